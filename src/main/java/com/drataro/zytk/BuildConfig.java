@@ -1,0 +1,5 @@
+package com.drataro.zytk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
