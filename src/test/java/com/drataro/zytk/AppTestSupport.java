@@ -1,0 +1,127 @@
+package com.drataro.zytk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import campus.CampusCardServer;
+
+import com.drataro.global.WorkInfo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the stand-in campus-card server for each test and points the app at it through its own
+ * "url_info" setting; helpers to wait for the app's worker threads and to follow started screens.
+ */
+public abstract class AppTestSupport {
+
+    protected CampusCardServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = CampusCardServer.start(0);
+        String url = "http://127.0.0.1:" + server.port() + "/";
+        RuntimeEnvironment.getApplication().getSharedPreferences("url_info", Context.MODE_PRIVATE)
+                .edit().putString("URLStr", url).commit();
+        WorkInfo.ServerHttpAddress = url;
+        WorkInfo.TPWDCheckState = 0;
+        WorkInfo.isNeedFinish = false;
+    }
+
+    @After
+    public void stopServer() {
+        screens.clear();
+        server.stop();
+    }
+
+    /** Runs the main looper until cond holds; the app's worker threads are real. */
+    protected static void waitUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /**
+     * Creates and shows a screen, after taking the screens that have finished through to
+     * onDestroy, as the system would (their receivers are unregistered in onStop).
+     */
+    protected static <T extends Activity> T build(Class<T> type, Intent intent) {
+        for (Iterator<ActivityController<?>> it = screens.iterator(); it.hasNext();) {
+            ActivityController<?> c = it.next();
+            if (c.get().isFinishing()) {
+                c.pause().stop().destroy();
+                it.remove();
+            }
+        }
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    /** The next screen that from started, built and shown as the system would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return build(type, intent);
+    }
+
+    /** Tab index of a tab screen (MainActivity, FaceToFacePay), built from the intent the tab was given. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T tab(TabActivity host, int index, Class<T> type) {
+        Intent intent = shadowOf(shadowOf(host.getTabHost()).getSpecByTag("" + index)).getContentAsIntent();
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return build(type, intent);
+    }
+
+    /** The login screen once its start-up update check has answered. */
+    protected static ZYTK_ClientActivity loginScreen() {
+        int shown = ShadowDialog.getShownDialogs().size();
+        ZYTK_ClientActivity login = build(ZYTK_ClientActivity.class, null);
+        Dialog initialising = ShadowDialog.getShownDialogs().get(shown);
+        waitUntil(() -> !initialising.isShowing());
+        return login;
+    }
+
+    /** Logs in through the login screen (logType 1 account number, 2 personal id) and opens the tabs. */
+    protected static MainActivity login(int logType, String id, String password) {
+        ZYTK_ClientActivity login = loginScreen();
+        login.findViewById(logType == 1 ? R.id.login_bt_zh : R.id.login_bt_bh).performClick();
+        ((EditText) login.findViewById(R.id.login_et_zh)).setText(id);
+        ((EditText) login.findViewById(R.id.login_et_pwd)).setText(password);
+        login.findViewById(R.id.login_bt_lg).performClick();
+        waitUntil(() -> login.isFinishing());
+        return next(login, MainActivity.class);
+    }
+}
