@@ -47,13 +47,15 @@ public class Seting_Up extends Activity {
         
         //读取文件中的地址;
         ServerURL_Str = SP_URLInfo.getString("URLStr", "");
-        // A saved address is shown if present. The next line runs after it, so the field always
-        // opens with the fixed address.
+        // A saved address is shown if present; the fixed address only when nothing is saved.
         if(!ServerURL_Str.equals(""))
         {
         	ET_URL.setText(ServerURL_Str);
         }
-        ET_URL.setText("http://ecard.campus.example:8002/");
+        else
+        {
+        	ET_URL.setText("http://ecard.campus.example:8002/");
+        }
         
         Bt_Set.setOnClickListener(new Button.OnClickListener(){
         @Override
