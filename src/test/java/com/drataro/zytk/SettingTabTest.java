@@ -36,6 +36,14 @@ public class SettingTabTest extends AppTestSupport {
         return screen;
     }
 
+    /** Row i of the menu's list opens screens[i]. */
+    private static void assertOpens(Activity menu, int listId, Class<?>... screens) {
+        for (int i = 0; i < screens.length; i++) {
+            shadowOf((ListView) menu.findViewById(listId)).performItemClick(i);
+            assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
     private static Dialog setAddress(Seting_Up seting, String address) {
         ((EditText) seting.findViewById(R.id.SetingUp_ET_URL)).setText(address);
         seting.findViewById(R.id.SetingUp_Bt_Set).performClick();
@@ -110,12 +118,7 @@ public class SettingTabTest extends AppTestSupport {
     @Test
     public void transferMenuOpensEachTransferForTheMainCard() {
         Self_Transfer menu = open("10001001", 1, Self_Transfer.class);
-        ListView list = menu.findViewById(R.id.SelfTransferMenu_LV);
-        Class<?>[] screens = { Purse_Transfer.class, Card_Transfer.class, Bank_Transfer.class };
-        for (int i = 0; i < 3; i++) {
-            shadowOf(list).performItemClick(i);
-            assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        }
+        assertOpens(menu, R.id.SelfTransferMenu_LV, Purse_Transfer.class, Card_Transfer.class, Bank_Transfer.class);
     }
 
     @Test
@@ -132,19 +135,12 @@ public class SettingTabTest extends AppTestSupport {
     @Test
     public void statisticsMenuOpensTheThreeQueries() {
         Query_Statistics menu = open("10001001", 2, Query_Statistics.class);
-        ListView list = menu.findViewById(R.id.QueryStatistics_LV_Menu);
-        Class<?>[] screens = { Query_CardInfo.class, Query_Detail.class, Query_Summarize.class };
-        for (int i = 0; i < 3; i++) {
-            shadowOf(list).performItemClick(i);
-            assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        }
+        assertOpens(menu, R.id.QueryStatistics_LV_Menu, Query_CardInfo.class, Query_Detail.class, Query_Summarize.class);
     }
 
     @Test
     public void fundAccountManagementIsForTheMainCardOnly() {
-        Manage_Fundacc menu = open("10001001", 3, Manage_Fundacc.class);
-        shadowOf((ListView) menu.findViewById(R.id.QueryStatistics_LV_Menu)).performItemClick(0);
-        assertEquals(Set_FundAcc.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertOpens(open("10001001", 3, Manage_Fundacc.class), R.id.QueryStatistics_LV_Menu, Set_FundAcc.class);
 
         Manage_Fundacc secondary = open("10001002", 3, Manage_Fundacc.class);
         shadowOf((ListView) secondary.findViewById(R.id.QueryStatistics_LV_Menu)).performItemClick(0);
