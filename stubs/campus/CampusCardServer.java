@@ -540,6 +540,7 @@ public class CampusCardServer {
     private Xml queryBankTrans(Map<String, String> p) {
         Account a = acc(p, "AccNum");
         String b = req(p, "BeginDate"), e = req(p, "EndDate");
+        if (!b.equals(p.get("BeginDate")) || !e.equals(p.get("EndDate"))) throw new Refuse("日期格式错误");
         Xml x = ok();
         for (BankTrans t : bankTrans) {
             LocalDate d = t.apply.toLocalDate();

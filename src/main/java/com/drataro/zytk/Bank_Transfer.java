@@ -269,7 +269,7 @@ public class Bank_Transfer extends Activity
     // The query covers today and the two days before it. If today is the 10th, the range runs from
     // the 8th to the 10th.
     cal.add(Calendar.DATE,   -2);//获取2天前的日期
-    BeginDate = new SimpleDateFormat("yyyy-MM-dd ").format(cal.getTime());
+    BeginDate = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
     
 
     iResult = Process.QueryBankTrans(LoginInfo.AccNum, BeginDate,EndDate);

@@ -245,9 +245,9 @@ public class Card_Transfer extends Activity{
 				// and numeric when OK is pressed.
 				Float fOutWalletMoney=Float.parseFloat(OutWalletMoney_strs[iOutTransMoneyID]);
 				String transmoney_str = ET_MonTrans.getText().toString();
-				// Compares spinner positions only, so choosing the same wallet on the same
-				// position on both sides is refused before any amount check.
-				if(iOutAccNumID==iInAccNumID&&iOutTransMoneyID==iInTransMoneyID)
+				// The out list also holds the fund account and the in list does not, so the
+				// account numbers are compared, not the list positions.
+				if(OutAcc_List.get(iOutAccNumID).equals(InAcc_List.get(iInAccNumID))&&iOutTransMoneyID==iInTransMoneyID)
 				{
 					// 1 and 0 are the duration constants Toast.LENGTH_LONG and Toast.LENGTH_SHORT.
 					Toast.makeText(Card_Transfer.this, "同一帐户转入转出钱包不能相同" , 1).show();
@@ -658,10 +658,10 @@ public class Card_Transfer extends Activity{
 				// values are computed before either array is written.
 				Float fRefreshOutWalletMoney=Float.parseFloat(OutWalletMoney_strs[iOutTransMoneyID])-lngTransmoney;
 				Float fRefreshInWalletMoney=Float.parseFloat(InWalletMoney_strs[iInTransMoneyID])+lngTransmoney;
-				// With the same account index, both wallets sit in the out account's array, so
+				// With the same account number, both wallets sit in the out account's array, so
 				// both of its entries are rewritten. The in-side array and label are updated as
 				// well.
-				if(iOutAccNumID==iInAccNumID)//转入转出为同一帐号下的钱包,刷新两个钱包余额
+				if(OutAcc_List.get(iOutAccNumID).equals(InAcc_List.get(iInAccNumID)))//转入转出为同一帐号下的钱包,刷新两个钱包余额
 				{
 					OutWalletMoney_strs[iOutTransMoneyID]=String.format("%1.2f", fRefreshOutWalletMoney);
 					OutWalletMoney_strs[iInTransMoneyID]=String.format("%1.2f", fRefreshInWalletMoney);

@@ -51,8 +51,9 @@ public class ElectronicPayment extends Activity {
 		setContentView(R.layout.integrated_query);
 
 		int[] icon = { R.drawable.banktransfer_96,
-				R.drawable.face_to_face_trans, R.drawable.face_to_face_pay_96 };
-		String[] item = { "银行转账", "当面转", "当面付" };
+				R.drawable.face_to_face_trans, R.drawable.face_to_face_pay_96,
+				R.drawable.pursetransfer_96, R.drawable.cardtransfer_96 };
+		String[] item = { "银行转账", "当面转", "当面付", "钱包转帐", "卡间转帐" };
 		// 绑定布局中id为integrated_query_table的GridView组件
 		showItem = (GridView) findViewById(R.id.integrated_query_table);
 		showItemAdapter = new SimpleAdapter(this, getData(icon, item),
@@ -113,6 +114,18 @@ public class ElectronicPayment extends Activity {
 							QrPayActivity.class);
 					intent.putExtra("payOrTrans", "pay");
 					startActivity(intent);
+					break;
+				case 3:
+				case 4:
+					// 钱包转帐、卡间转帐：未验证交易密码时先验证，动作码0、1由handler打开对应界面
+					if (WorkInfo.TPWDCheckState == 0) {
+						VerifyPassword(position - 3);
+					} else {
+						Intent intent3 = new Intent(ElectronicPayment.this,
+								position == 3 ? Purse_Transfer.class
+										: Card_Transfer.class);
+						startActivity(intent3);
+					}
 					break;
 				}
 			}
