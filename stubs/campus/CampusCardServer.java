@@ -370,10 +370,6 @@ public class CampusCardServer {
         return (b == 0 && e == 0) || from >= to ? List.of() : all.subList(from, to);
     }
 
-    static boolean isCount(Map<String, String> p) {
-        return num(p, "BeginRecNum") == 0 && num(p, "EndRecNum") == 0;
-    }
-
     /** BeginDate/EndDate filter: both "0" = current (the last CURRENT_DAYS days), else inclusive dates. */
     static boolean inRange(Map<String, String> p, LocalDate d) {
         String b = req(p, "BeginDate"), e = req(p, "EndDate");
@@ -455,17 +451,13 @@ public class CampusCardServer {
         return x;
     }
 
-    /**
-     * Count call: AllRecSum = total. Page call: the rows, newest first, and AllRecSum "0", because
-     * the app's XmlData reads the rows of a QueryDetail reply only when its AllRecSum is "0".
-     */
+    /** Count call: AllRecSum = total. Page call: the rows, newest first, and AllRecSum = total. */
     private Xml queryDetail(Map<String, String> p) {
         Account a = acc(p, "AccNum");
         List<Txn> all = txns.stream().filter(t -> t.acc.equals(a.accNum) && inRange(p, t.time.toLocalDate()))
                 .sorted(Comparator.comparing((Txn t) -> t.time).thenComparingInt(t -> t.id).reversed())
                 .collect(Collectors.toList());
-        if (isCount(p)) return ok().el("AllRecSum", all.size());
-        Xml x = ok().el("AllRecSum", 0);
+        Xml x = ok().el("AllRecSum", all.size());
         for (Txn t : page(p, all))
             x.row("EWalletNum", t.wallet, "FeeName", t.fee, "DealTime", t.time.format(SHOWN), "MonDeal", money(t.amount),
                     "MonCard", money(t.balance), "DealerName", t.dealer, "ConcessionsMon", money(t.concession),

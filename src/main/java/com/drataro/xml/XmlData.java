@@ -656,11 +656,6 @@ public class XmlData {
 	    		{
 	    			// A missing AllRecSum throws into the outer catch, so the result is 0.
 	    			QueryDetailInfo.AllRecSum = root.element("AllRecSum").getTextTrim();
-	    			// Rows are read only when AllRecSum is "0". For any other value,
-	    			// CurrentRecSumCount and the arrays keep what the previous call left, and the
-	    			// method still returns 1.
-	    			if(QueryDetailInfo.AllRecSum.equals("0"))
-	    			{
 	    				try {
 	        				  List ListTABLE = root.elements("TABLE");
 	        				  // The count is set before the loop. A failing row leaves it above
@@ -682,8 +677,6 @@ public class XmlData {
 	    			 } catch (Exception e) {
 	    				e.printStackTrace();
 	    			 }
-	    					
-	    			}
 	    				iResult = 1;
 	    		}
         	}

@@ -225,8 +225,7 @@ public class QueryEventRecord extends ListActivity {
 									true);
 							// 如果当前时间点打开，查询操作记录
 							if(mCheckId==R.id.begin_query){
-								// A new date range starts again at the first page. The summary
-								// branch below keeps the current page.
+								// A new date range starts again at the first page, in both modes.
 								page=0;
 								new Thread(new Runnable() {
 									@Override
@@ -234,6 +233,7 @@ public class QueryEventRecord extends ListActivity {
 										showEventRecord();
 									}}).start();
 							}else{
+								page=0;
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -312,6 +312,7 @@ public class QueryEventRecord extends ListActivity {
 										showEventRecord();
 									}}).start();
 							}else{
+								page=0;
 								new Thread(new Runnable() {
 									@Override
 									public void run() {

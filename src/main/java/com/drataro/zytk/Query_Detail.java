@@ -378,10 +378,10 @@ public class Query_Detail extends Activity {
 						
 						if (!EndDate.equals("0")) {
 							// Dates are fixed-width yyyyMMdd strings, so comparing them as
-							// integers keeps calendar order. The test is strict, so a begin date
-							// equal to the end date is rejected. "0" means the other date is not
-							// set yet, and in that case no query runs.
-							if (Integer.parseInt(BeginDate) < Integer
+							// integers keeps calendar order. A begin date equal to the end date
+							// queries that one day. "0" means the other date is not set yet, and
+							// in that case no query runs.
+							if (Integer.parseInt(BeginDate) <= Integer
 									.parseInt(EndDate) ) {
 								ShowDetailInfo(iDetailType, 0);
 							} else {
@@ -456,9 +456,9 @@ public class Query_Detail extends Activity {
 						isDataChanged = false;
 						
 						if (!BeginDate.equals("0")) {
-							// Same rule as for the begin date: the end date must be strictly later
-							// than the begin date.
-							if (Integer.parseInt(BeginDate) < Integer.parseInt(EndDate)) {
+							// Same rule as for the begin date: the end date must not be before the
+							// begin date.
+							if (Integer.parseInt(BeginDate) <= Integer.parseInt(EndDate)) {
 								ShowDetailInfo(iDetailType, 0);
 							} else {
 								Toast.makeText(Query_Detail.this,

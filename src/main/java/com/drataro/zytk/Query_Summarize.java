@@ -240,8 +240,7 @@ public class Query_Summarize extends Activity
 		for(int i=0; i<iLength; i++)
 		{
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			// The row index starts at 0.
-			map.put("qditem_id", Integer.toString(i));
+			map.put("qditem_id", Integer.toString(i + 1));
 			map.put("qsitem_FeeName", QuerySummarizeInfo.FeeName[i]);
 			map.put("qsitem_MonSum", QuerySummarizeInfo.MonSum[i]);
 			map.put("qsitem_ConcessionsMonSum", QuerySummarizeInfo.ConcessionsMonSum[i]);
