@@ -116,7 +116,7 @@ public class Report_Loss extends Activity
 	
 	public void AlertDialog(final int iposition)
 	{
-		final CreateAlertDialogText alert = new CreateAlertDialogText(Report_Loss.this, R.layout.reportunloss_confirm);
+		final CreateAlertDialogText alert = new CreateAlertDialogText(Report_Loss.this, R.layout.reportloss_confirm);
 		final Button confirm = alert.getConfirmButton();
 		Button cancleButton = alert.getCancleButton();
 		

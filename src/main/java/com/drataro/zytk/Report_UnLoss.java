@@ -89,7 +89,7 @@ public class Report_UnLoss extends Activity
 	 */	
 	public void AlertDialog(final int iposition)
 	{
-		final CreateAlertDialogText alert = new CreateAlertDialogText(Report_UnLoss.this, R.layout.reportloss_confirm);
+		final CreateAlertDialogText alert = new CreateAlertDialogText(Report_UnLoss.this, R.layout.reportunloss_confirm);
 		Button confirm = alert.getConfirmButton();
 		Button cancleButton = alert.getCancleButton();
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Self-service menu. Loss and unlock first query all accounts and then check the trade password.
- * Password change only checks the password.
+ * Password change, door apply and fund setting only check the password.
  */
 public class SelfService extends Activity 
 {
@@ -49,9 +49,10 @@ public class SelfService extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 	
 		setContentView(R.layout.integrated_query);			
 		// Icons and labels are paired by index, and the grid position chosen in onItemClick
-		// follows this order: 0 loss, 1 unlock, 2 password.
-		int [] icon = {R.drawable.reportloss, R.drawable.reportunloss, R.drawable.modifypassword};
-		String [] item = {"卡片挂失","卡片解挂","修改密码"};
+		// follows this order: 0 loss, 1 unlock, 2 password, 3 door apply, 4 fund setting.
+		int [] icon = {R.drawable.reportloss, R.drawable.reportunloss, R.drawable.modifypassword,
+				R.drawable.door_password, R.drawable.setfundacc};
+		String [] item = {"卡片挂失","卡片解挂","修改密码","开门申请","资金设置"};
 				
 		showItem = (GridView)findViewById(R.id.integrated_query_table);
 		showItemAdapter = new SimpleAdapter(this,getData(icon,item),R.layout.menuitem,
@@ -79,15 +80,17 @@ public class SelfService extends Activity
 					}
 					case 2:  //修改密码
 					{
-						if(WorkInfo.TPWDCheckState == 0)  //未验证交易密码
-						{
-							VerifyPassword(3);
-						}
-						else
-						{
-							Intent intent5 = new Intent(SelfService.this, Modify_Password.class);
-							startActivity(intent5);
-						}
+						StartCheckedActivity(3, Modify_Password.class);
+						break;
+					}
+					case 3:  //开门申请
+					{
+						StartCheckedActivity(4, OpenDoorApply.class);
+						break;
+					}
+					case 4:  //资金设置
+					{
+						StartCheckedActivity(0, Set_FundAcc.class);
 						break;
 					}
 				}
@@ -141,6 +144,22 @@ public class SelfService extends Activity
 			list.add(map);
 		}
 		return list;
+	}
+	
+	/**
+	 * 已验证交易密码时直接打开页面，否则先验证（actNum见CheckTransPWDProcess）
+	 */
+	private void StartCheckedActivity(int actNum, Class<?> activity)
+	{
+		if(WorkInfo.TPWDCheckState == 0)  //未验证交易密码
+		{
+			VerifyPassword(actNum);
+		}
+		else
+		{
+			Intent intent = new Intent(SelfService.this, activity);
+			startActivity(intent);
+		}
 	}
 	
 	/**
@@ -399,15 +418,7 @@ public class SelfService extends Activity
 		}
 		else  //有有效卡户
 		{
-			if(WorkInfo.TPWDCheckState == 0)  //未验证交易密码
-			{
-				VerifyPassword(1);
-			}
-			else
-			{						
-				Intent intent1 = new Intent(SelfService.this, Report_Loss.class);			
-				startActivity(intent1);
-			}
+			StartCheckedActivity(1, Report_Loss.class);
 		}
 	}
 	
@@ -425,15 +436,7 @@ public class SelfService extends Activity
 			}
 			else  //有挂失卡
 			{
-				if(WorkInfo.TPWDCheckState == 0)  //未验证交易密码
-				{
-					VerifyPassword(2);
-				}
-				else
-				{							
-					Intent intent2 = new Intent(SelfService.this, Report_UnLoss.class);			
-					startActivity(intent2);
-				}
+				StartCheckedActivity(2, Report_UnLoss.class);
 			}
 		}
 		else
