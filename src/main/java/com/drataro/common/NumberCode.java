@@ -213,30 +213,30 @@ public class NumberCode {
 			
 			//取出每一组的组长度
 			int[] splitIndexs = new int[count];
-			if(firstCountLength==1){
-				for(int i=0;i<count;i++){
-					if(index>=codeLength||index+2>=codeLength){
-						return "";
-					}
-					int splitIndex;
-					if(!isTwoCharact){
-						splitIndex = Integer.parseInt(""+code.charAt(index));
-						// Written lengths rise, so a one-digit value not above the previous one
-						// marks the switch to two-digit lengths; it is reread as two characters.
-						if(i>0&&splitIndex<=splitIndexs[i-1]){
-							splitIndex = Integer.parseInt(code.substring(index, index+2));
-							index += 2;
-							isTwoCharact = true;
-						}else{
-							index++;
-						}
-					}else{
+			// 第一组长度为两位时，各组长度从头按两位读取
+			isTwoCharact = firstCountLength==2;
+			for(int i=0;i<count;i++){
+				if(index>=codeLength||index+2>=codeLength){
+					return "";
+				}
+				int splitIndex;
+				if(!isTwoCharact){
+					splitIndex = Integer.parseInt(""+code.charAt(index));
+					// Written lengths rise, so a one-digit value not above the previous one
+					// marks the switch to two-digit lengths; it is reread as two characters.
+					if(i>0&&splitIndex<=splitIndexs[i-1]){
 						splitIndex = Integer.parseInt(code.substring(index, index+2));
 						index += 2;
+						isTwoCharact = true;
+					}else{
+						index++;
 					}
-					splitIndexs[i] = splitIndex;
-					buffer.append(splitIndex);
+				}else{
+					splitIndex = Integer.parseInt(code.substring(index, index+2));
+					index += 2;
 				}
+				splitIndexs[i] = splitIndex;
+				buffer.append(splitIndex);
 			}
 			buffer.append(0);
 			

@@ -11,9 +11,12 @@ import android.widget.ImageView;
 
 import com.drataro.zytk.R;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+
+import java.util.Collections;
 
 /**
  * 二维码显示界面：把CreateQrBitmap的意图里的ENCODE_DATA按ENCODE_FORMAT编码成图片显示出来。
@@ -38,7 +41,9 @@ public class EncodeActivity extends Activity {
 		String data = intent.getStringExtra("ENCODE_DATA");
 		BarcodeFormat format = BarcodeFormat.valueOf(intent.getStringExtra("ENCODE_FORMAT"));
 		try {
-			BitMatrix matrix = new MultiFormatWriter().encode(data, format, QR_SIZE, QR_SIZE);
+			// 按UTF-8编码，中文内容（如商户名）才能被正确读出
+			BitMatrix matrix = new MultiFormatWriter().encode(data, format, QR_SIZE, QR_SIZE,
+					Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
 			int width = matrix.getWidth();
 			int height = matrix.getHeight();
 			int[] pixels = new int[width * height];

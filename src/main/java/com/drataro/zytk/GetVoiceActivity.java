@@ -158,13 +158,11 @@ public class GetVoiceActivity extends Activity implements SinVoiceRecognition.Li
 					
 					@Override
 					public void run() {
-						// Verification runs off the main thread. Only a result of 1 reaches the
-						// handler.
+						// Verification runs off the main thread; the handler opens the transfer on
+						// a result of 1 and shows the failure otherwise.
 						int result = com.drataro.process.Process.verifyRandomNum(outAccNum,RandomNum);
 						System.out.println(result);
-						if (result==1){
-							handler.sendEmptyMessage(1);//验证帐号成功后启动输入转账信息提交页面
-						}
+						handler.sendEmptyMessage(result);//验证帐号成功后启动输入转账信息提交页面，失败则提示
 					}
 				});
 				QueryCardInfo.start();

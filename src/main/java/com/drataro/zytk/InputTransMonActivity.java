@@ -144,6 +144,7 @@ public class InputTransMonActivity extends Activity {
        			{
        				public void onClick(View v)
        				{
+       					checkpwdDlg.cancel();
        					EditText ET_TradePassword = (EditText)wd.findViewById(R.id.trade_password_input);
        					password = ET_TradePassword.getText().toString();
        					if(password.equals(""))
