@@ -124,4 +124,15 @@ public abstract class AppTestSupport {
         waitUntil(() -> login.isFinishing());
         return next(login, MainActivity.class);
     }
+
+    /** The controller of a screen made by build, next or tab (to pause, resume or destroy it), or null once build has destroyed it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> controller(T screen) {
+        for (ActivityController<?> c : screens) {
+            if (c.get() == screen) {
+                return (ActivityController<T>) c;
+            }
+        }
+        return null;
+    }
 }
