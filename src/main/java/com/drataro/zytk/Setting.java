@@ -1,14 +1,25 @@
 package com.drataro.zytk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
+
+import com.drataro.global.LoginInfo;
+import com.drataro.global.WorkInfo;
+import com.drataro.process.Process;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,6 +32,7 @@ public class Setting extends Activity
 {
 	private GridView showItem;
 	private long exitTime = 0;
+	private ProgressDialog waitDialog;
 
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -44,7 +56,69 @@ public class Setting extends Activity
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				startActivity(new Intent(Setting.this, screens[position]));
+				// 转账业务、资金帐户管理：未验证交易密码时先验证，通过后由handler打开
+				if ((position == 1 || position == 3) && WorkInfo.TPWDCheckState == 0) {
+					VerifyPassword(screens[position]);
+				} else {
+					startActivity(new Intent(Setting.this, screens[position]));
+				}
+			}
+		});
+	}
+
+	/**
+	 * 验证交易密码：成功时msg.obj为要打开的界面，失败时为null并提示WorkInfo.StrMsg
+	 */
+	Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			waitDialog.dismiss();
+			if (msg.obj != null) {
+				startActivity(new Intent(Setting.this, (Class<?>) msg.obj));
+			} else {
+				Toast.makeText(Setting.this, WorkInfo.StrMsg, Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
+
+	private void VerifyPassword(final Class<?> screen) {
+		final AlertDialog checkpwdDlg = new AlertDialog.Builder(this).create();
+		checkpwdDlg.setView(LayoutInflater.from(this).inflate(R.layout.proving_trade_password, null));
+		checkpwdDlg.show();
+		final Window wd = checkpwdDlg.getWindow();
+		wd.setContentView(R.layout.proving_trade_password);
+		wd.findViewById(R.id.trade_password_confirm).setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				checkpwdDlg.cancel();
+				String password = ((EditText) wd.findViewById(R.id.trade_password_input)).getText().toString();
+				if (password.equals("")) {
+					Toast.makeText(Setting.this, "密码不能为空！", Toast.LENGTH_LONG).show();
+					return;
+				}
+				// 密码左补0到8位
+				while (password.length() < 8) {
+					password = "0" + password;
+				}
+				final String tradePassword = password;
+				waitDialog = ProgressDialog.show(Setting.this, null, "正在验证密码...", true);
+				new Thread(new Runnable() {
+					public void run() {
+						boolean ok = Process.CheckPassword(LoginInfo.AccNum, tradePassword) == 1;
+						WorkInfo.TPWDCheckState = ok ? 1 : 0;
+						if (ok) {
+							WorkInfo.TradePassword = tradePassword;
+						}
+						Message.obtain(handler, 0, ok ? screen : null).sendToTarget();
+					}
+				}).start();
+			}
+		});
+		wd.findViewById(R.id.trade_password_cancle).setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				checkpwdDlg.cancel();
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.drataro.zytk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import campus.CampusCardServer;
 
+import com.drataro.global.QueryCardInfo;
 import com.drataro.global.WorkInfo;
+import com.drataro.process.Process;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -134,5 +139,46 @@ public abstract class AppTestSupport {
             }
         }
         return null;
+    }
+
+    protected static void enterPassword(String password) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.trade_password_input)).setText(password);
+        d.findViewById(R.id.trade_password_confirm).performClick();
+    }
+
+    protected static void select(Activity screen, int spinnerId, int position) {
+        Spinner s = screen.findViewById(spinnerId);
+        s.setSelection(position);
+        waitUntil(() -> s.getSelectedItemPosition() == position);
+    }
+
+    /** Enters the amount, confirms, waits for the success prompt and closes it. */
+    protected static void transfer(Activity screen, int amountId, int okId, String amount) {
+        ((EditText) screen.findViewById(amountId)).setText(amount);
+        screen.findViewById(okId).performClick();
+        assertEquals("您确定转帐" + amount + "元?", message(ShadowDialog.getLatestDialog()));
+        confirm();
+        dialogSaying("您已成功转帐" + amount + "元");
+        confirm();
+    }
+
+    protected static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.trade_password_confirm).performClick();
+    }
+
+    protected static String message(Dialog d) {
+        TextView m = d.findViewById(R.id.trade_password_text1);
+        return m == null ? null : m.getText().toString();
+    }
+
+    protected static void dialogSaying(String text) {
+        waitUntil(() -> text.equals(message(ShadowDialog.getLatestDialog())));
+    }
+
+    /** The server's balance of the account's wallet i, read through the app's QueryCardInfo. */
+    protected static String balance(String accNum, int i) {
+        assertEquals(1, Process.QueryCardInfo(accNum));
+        return QueryCardInfo.MonDBCurr[i];
     }
 }

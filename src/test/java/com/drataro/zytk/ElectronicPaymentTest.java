@@ -4,16 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.drataro.global.LoginInfo;
 import com.drataro.global.OpenFundAccInfo;
-import com.drataro.global.QueryCardInfo;
 import com.drataro.global.WorkInfo;
 import com.drataro.process.Process;
 
@@ -170,49 +167,8 @@ public class ElectronicPaymentTest extends AppTestSupport {
         return next(pay, type);
     }
 
-    private static void enterPassword(String password) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.trade_password_input)).setText(password);
-        d.findViewById(R.id.trade_password_confirm).performClick();
-    }
-
-    private static void select(Activity screen, int spinnerId, int position) {
-        Spinner s = screen.findViewById(spinnerId);
-        s.setSelection(position);
-        waitUntil(() -> s.getSelectedItemPosition() == position);
-    }
-
-    /** Enters the amount, confirms, waits for the success prompt and closes it. */
-    private static void transfer(Activity screen, int amountId, int okId, String amount) {
-        ((EditText) screen.findViewById(amountId)).setText(amount);
-        screen.findViewById(okId).performClick();
-        assertEquals("您确定转帐" + amount + "元?", message(ShadowDialog.getLatestDialog()));
-        confirm();
-        dialogSaying("您已成功转帐" + amount + "元");
-        confirm();
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.trade_password_confirm).performClick();
-    }
-
-    private static String message(Dialog d) {
-        TextView m = d.findViewById(R.id.trade_password_text1);
-        return m == null ? null : m.getText().toString();
-    }
-
-    private static void dialogSaying(String text) {
-        waitUntil(() -> text.equals(message(ShadowDialog.getLatestDialog())));
-    }
-
     @SuppressWarnings("unchecked")
     private static Map<String, Object> row(ListView list, int i) {
         return (Map<String, Object>) list.getAdapter().getItem(i);
-    }
-
-    /** The server's balance of the account's wallet i, read through the app's QueryCardInfo. */
-    private static String balance(String accNum, int i) {
-        assertEquals(1, Process.QueryCardInfo(accNum));
-        return QueryCardInfo.MonDBCurr[i];
     }
 }

@@ -25,12 +25,26 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTabTest extends AppTestSupport {
 
-    /** Opens item i of the Setting tab after logging in. */
+    private static Setting settingTab(String accNum) {
+        return tab(login(1, accNum, accNum.equals("10002001") ? "111111" : "123456"), 3, Setting.class);
+    }
+
+    private static void click(Setting setting, int item) {
+        ((GridView) setting.findViewById(R.id.integrated_query_table)).performItemClick(null, item, item);
+    }
+
+    /**
+     * Opens item i of the Setting tab after logging in, giving the account's trade password where
+     * the item asks for it (转账业务, 资金帐户管理, until one check has passed).
+     */
     private <T extends Activity> T open(String accNum, int item, Class<T> type) {
-        MainActivity main = login(1, accNum, accNum.equals("10002001") ? "111111" : "123456");
-        Setting setting = tab(main, 3, Setting.class);
-        GridView grid = setting.findViewById(R.id.integrated_query_table);
-        grid.performItemClick(null, item, item);
+        Setting setting = settingTab(accNum);
+        boolean asks = (item == 1 || item == 3) && WorkInfo.TPWDCheckState == 0;
+        click(setting, item);
+        if (asks) {
+            enterPassword(accNum.equals("10002001") ? "222222" : "654321");
+            waitUntil(() -> shadowOf(setting).peekNextStartedActivity() != null);
+        }
         T screen = next(setting, type);
         waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         return screen;
@@ -50,15 +64,11 @@ public class SettingTabTest extends AppTestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.trade_password_text1)).getText().toString();
-    }
-
     @Test
     public void aChangedAddressIsSavedUsedByTheNextLoginAndEndsTheTabs() throws Exception {
         MainActivity main = login(1, "10001001", "123456");
         Setting setting = tab(main, 3, Setting.class);
-        ((GridView) setting.findViewById(R.id.integrated_query_table)).performItemClick(null, 0, 0);
+        click(setting, 0);
         Seting_Up seting = next(setting, Seting_Up.class);
         EditText field = seting.findViewById(R.id.SetingUp_ET_URL);
         assertEquals(WorkInfo.ServerHttpAddress, field.getText().toString());
@@ -113,6 +123,33 @@ public class SettingTabTest extends AppTestSupport {
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(((Map<String, Object>) list.getAdapter().getItem(0)).get("AIItem_Info").toString().contains("程序版本：1.0"));
         assertEquals("联系我们", ((Map<String, Object>) list.getAdapter().getItem(1)).get("AIItem_Title"));
+    }
+
+    @Test
+    public void transfersAskTheTradePasswordOnceThenMoveMoneyBetweenWallets() {
+        Setting setting = settingTab("10001001");
+        click(setting, 1);
+        enterPassword("111111");
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(setting).getNextStartedActivity());
+
+        click(setting, 1);
+        enterPassword("654321");
+        waitUntil(() -> shadowOf(setting).peekNextStartedActivity() != null);
+        Self_Transfer menu = next(setting, Self_Transfer.class);
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        shadowOf((ListView) menu.findViewById(R.id.SelfTransferMenu_LV)).performItemClick(0);
+        Purse_Transfer purse = next(menu, Purse_Transfer.class);
+        TextView in = purse.findViewById(R.id.PurseTransfer_TV_InEWalletMoney);
+        waitUntil(() -> in.getText().length() > 0);
+        select(purse, R.id.PurseTransfer_Sp_InEWalletNum, 1);
+        transfer(purse, R.id.PurseTransfer_ET_MonTrans, R.id.PurseTransfer_Bt_Ok, "1");
+        assertEquals("522.40", balance("10001001", 0));
+        assertEquals("81.00", balance("10001001", 1));
+
+        click(setting, 3);   // checked once: 资金帐户管理 opens at once
+        next(setting, Manage_Fundacc.class);
     }
 
     @Test
