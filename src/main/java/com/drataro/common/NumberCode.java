@@ -13,6 +13,7 @@ public class NumberCode {
 	private int[] index;
 	
 	public String encodeString(String str){	
+		buffer.delete(0, buffer.length()); // each call starts from an empty buffer
 		//判断是否存在组相同的数字，有的话分组并并增加一个整数,不存在的话直接增加固定的整数
 		int strLength = str.length();
 		int sameNum = 0;

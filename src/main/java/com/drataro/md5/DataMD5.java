@@ -19,7 +19,7 @@ public class DataMD5
     private static String str_DesNewPwd = "";   // 新密码
 
     public static String Login(String UseNumber, String Password, int LogType) {
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new java.util.Date());
         try {
            str_DesPwd=DesUtils.encode(Deskey, Password);                 // 密码DES 加密
@@ -48,7 +48,7 @@ public class DataMD5
 
     //check user's password
     public static String CheckPassword(String AccNum, String Password) {
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new java.util.Date());
         try {
             str_DesPwd=DesUtils.encode(Deskey, Password);                 // 密码DES 加密
@@ -77,7 +77,7 @@ public class DataMD5
     // 卡间转账
     public static String CardTransfer(String OutAccNum, String OutEWalletNum, String OutEWalletMoney, String InAccNum,
                                       String InEWalletNum, String InEWalletMoney, String MonTrans, String LogInAcc, String Password) {
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new java.util.Date());
         try {
             str_DesPwd=DesUtils.encode(Deskey, Password);                 // 密码DES 加密
@@ -113,7 +113,7 @@ public class DataMD5
 
 // 统一查询多账户和本地账户信息
     public static String MutiAccQuery(String AccNum){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new java.util.Date());
 
         //  AccNum|Time|string密钥
@@ -137,7 +137,7 @@ public class DataMD5
     }
 
     public static String QueryBankInfo(String AccNum){               // 网银信息查询
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new java.util.Date());
 
         //  AccNum|Time|string密钥
@@ -163,7 +163,7 @@ public class DataMD5
 
     // 银行转账
     public static String BankTransfer(String AccNum, String MonTrans, String Password) {
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new java.util.Date());
         try {
             str_DesPwd=DesUtils.encode(Deskey, Password);                 // 密码DES 加密
@@ -194,7 +194,7 @@ public class DataMD5
 
     // 网银交易流水查询
     public static String QueryBankTrans(String AccNum, String BeginDate, String EndDate){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new java.util.Date());
 
         //  AccNum|BeginDate|EndDate|Time|string密钥
@@ -220,7 +220,7 @@ public class DataMD5
 
     // 查询资金账号状态
     public static String QueryFundAcc(String AccNum){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new java.util.Date());
 
         //  AccNum|Time|string密钥
@@ -244,7 +244,7 @@ public class DataMD5
 
     // 开通资金账户信息
     public static String OpenFundAcc(String AccNum, String Password){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new java.util.Date());
 
         try {
@@ -276,7 +276,7 @@ public class DataMD5
     // 设置资金账户信息
     public static String SetFundAcc(String AccNum,String AutoTrans,String Thresholds,
                                     String MoneyTrans,String LogInAcc,String Password){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new java.util.Date());
 
         try{
@@ -312,7 +312,7 @@ public class DataMD5
     }
     // 挂失资金账户
     public static String ReportLost(String OptType,String AccNum,String LogInAcc,String Password){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new java.util.Date());
 
         try {
@@ -345,7 +345,7 @@ public class DataMD5
     }
     // 修改密码
     public static String ModifyPassword(String AccNum,String PswType,String OldPassword,String NewPassword){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new java.util.Date());
 
         try {
@@ -385,7 +385,7 @@ public class DataMD5
 
     // 查询卡片信息
     public static String QueryCardInfo(String AccNum){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new java.util.Date());
 
         //  AccNum|Time|string密钥
@@ -410,7 +410,7 @@ public class DataMD5
     // 查询交易记录
     public static String QueryDetail(String AccNum,String BeginDate,String EndDate,String BeginRecNum,
                                    String EndRecNum,String  AllRecSum  ){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new java.util.Date());
 
         // AccNum|AllRecSum|BeginDate|BeginRecNum|EndDate|EndRecNum|Time|string密钥
@@ -438,7 +438,7 @@ public class DataMD5
     }
     // 查询月消费总计记录
     public static String QuerySummarize(String AccNum,String RepMonth){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new java.util.Date());
 
         // AccNum|RepMonth|Time|string密钥
@@ -462,7 +462,7 @@ public class DataMD5
     }
     // 下载应用程序
     public static String UpdateApk(String ApkName,String VersionName){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new Date());
 
         // ApkName|Time|VersionName|key
@@ -518,7 +518,7 @@ public static String QueryAccountDoor(String AccNum,  String BeginRecNum,
     // 查询事件记录
     public static String QueryEventRecord(String AccNum, String BeginDate, String EndDate, String BeginRecNum,
                                           String EndRecNum, String AllRecSum){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new Date());
 
         // AccNum|AllRecSum|BeginDate|BeginRecNum|EndDate|EndRecNum|Time|string密钥
@@ -543,7 +543,7 @@ public static String QueryAccountDoor(String AccNum,  String BeginRecNum,
 
     // 账户余额互转
     public static String exchangeAccMon( String OutAccNum, String AccNum, String RandomNum,String Password, String TransMon){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new Date());
         try {
             str_DesPwd=DesUtils.encode(Deskey, Password);                 // 密码DES 加密
@@ -573,7 +573,7 @@ public static String QueryAccountDoor(String AccNum,  String BeginRecNum,
     }
     //账户余额交易
     public static String accMonDeal(String AccNum, String RandomNum,String DealerNum, String Password,String MonDeal){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new Date());
         try {
             str_DesPwd=DesUtils.encode(Deskey, Password);     // 密码DES 加密
@@ -602,7 +602,7 @@ public static String QueryAccountDoor(String AccNum,  String BeginRecNum,
     }
     //获取随机数
     public static String getRandmonNum(String AccNum){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new Date());
         strTemp=AccNum+"|"+strTime+"|"+ Md5_key;
         try {
@@ -622,7 +622,7 @@ public static String QueryAccountDoor(String AccNum,  String BeginRecNum,
     }
     //获取当前设备最大记录ID
     public static String getMaxRecID(){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new Date());
         strTemp=strTime+"|"+ Md5_key;
         try {
@@ -641,7 +641,7 @@ public static String QueryAccountDoor(String AccNum,  String BeginRecNum,
     }
     //验证随机数是否有效
     public static String verifyRandomNum(String AccNum,String RandomNum){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new Date());
         strTemp=AccNum+"|"+RandomNum+"|"+strTime+"|"+ Md5_key;
         try {
@@ -661,7 +661,7 @@ public static String QueryAccountDoor(String AccNum,  String BeginRecNum,
     }
     //查询账户当前交易明细
     public static String queryAccCurrDetail(String MaxRecID,String AccNum){
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         strTime=sDateFormat.format(new Date());
         strTemp=AccNum+"|"+MaxRecID+"|"+strTime+"|"+ Md5_key;
         try {

@@ -240,8 +240,7 @@ public class XmlData {
 	
 	    				  // AccNumCount is set to the full row count before any row is stored. If
 	    				  // a row is missing an element, or there are more rows than the arrays
-	    				  // hold, the loop stops early and the count is larger than the number of
-	    				  // rows filled. The method still returns 1.
+	    				  // hold, the loop stops early and the method returns 0 with a parse error.
 	    				  MutiAccQueryInfo.AccNumCount = ListTABLE.size();
 			    			// 循环取得每个节点的值
 			    			for (int i1=0;i1 < ListTABLE.size(); i1++) {
@@ -264,9 +263,8 @@ public class XmlData {
 			    					LossCount++;
 			    				}
 			    				// LoginInfo.AccNum has to be set already, by an earlier LogIn
-			    				// reply. If it is null, equals throws here, the inner catch ends
-			    				// the loop, and only the rows counted so far go into the totals
-			    				// below.
+			    				// reply. If it is null, equals throws here and the method
+			    				// returns 0.
 			    				if(LoginInfo.AccNum.equals(MutiAccQueryInfo.AccNum[i1]))
 			    				{
 			    					// Only the row for the logged-in account changes iBindState
@@ -294,9 +292,10 @@ public class XmlData {
 			    				
 		    			} catch (Exception e) {
 		    				e.printStackTrace();
+		    				i = 0;
+		    				throw e;
 		    			}
-		    			// These totals are written even when the loop above stopped early, so they
-		    			// cover only the rows reached.
+		    			// These totals are written only when every row was read.
 		    			MutiAccQueryInfo.EffectAccNumCount = iEffectCount;
 		    			MutiAccQueryInfo.LossAccNumCount = LossCount;
 	    			}
@@ -375,9 +374,8 @@ public class XmlData {
 
 	    				  List ListTABLE = root.elements("TABLE");
 
-	    				  // BankRecordCount is the full row count even if the loop stops early on
-	    				  // a row missing one of the five elements. The lists then hold fewer
-	    				  // entries than the count and may differ from each other in length.
+	    				  // BankRecordCount is the full row count. A row missing one of the five
+	    				  // elements ends the loop and the method returns 0 with a parse error.
 	    				  QueryBankTransInfo.BankRecordCount = ListTABLE.size();
 			    			// 循环取得每个节点的值
 			    			for (int i1=0;i1 < ListTABLE.size(); i1++) {
@@ -392,6 +390,8 @@ public class XmlData {
 						
 		    			} catch (Exception e) {
 		    				e.printStackTrace();
+		    				i = 0;
+		    				throw e;
 		    			}
 	    		}
         	}
@@ -608,9 +608,9 @@ public class XmlData {
 	
 	    				  List ListTABLE = root.elements("TABLE");
 	
-	    				  // EWalletCount is the full row count. Any failure in the wallet rows is
-	    				  // caught here, and 1 is still returned with the account fields already
-	    				  // set above.
+	    				  // EWalletCount is the full row count. Any failure in the wallet rows
+	    				  // returns 0 with a parse error; the account fields set above keep their
+	    				  // new values.
 	    				  QueryCardInfo.EWalletCount = ListTABLE.size();
 	    				  
 			    			for (int i=0;i < ListTABLE.size(); i++) {
@@ -622,6 +622,7 @@ public class XmlData {
 	
 	    			} catch (Exception e) {
 	    				e.printStackTrace();
+	    				throw e;
 	    			}
 	    			iResult = 1;
 	    		}
@@ -658,8 +659,8 @@ public class XmlData {
 	    			QueryDetailInfo.AllRecSum = root.element("AllRecSum").getTextTrim();
 	    				try {
 	        				  List ListTABLE = root.elements("TABLE");
-	        				  // The count is set before the loop. A failing row leaves it above
-	        				  // the number of rows actually stored.
+	        				  // The count is set before the loop. A failing row returns 0 with a
+	        				  // parse error.
 	        				  QueryDetailInfo.CurrentRecSumCount = ListTABLE.size();
 	        				  
 	    			    	for (int i=0;i < ListTABLE.size(); i++) {
@@ -676,6 +677,7 @@ public class XmlData {
 	    					
 	    			 } catch (Exception e) {
 	    				e.printStackTrace();
+	    				throw e;
 	    			 }
 	    				iResult = 1;
 	    		}
@@ -710,9 +712,8 @@ public class XmlData {
 	    		{
 	    			try {
 	    				  List ListTABLE = root.elements("TABLE");
-	    				  // The count is set before the rows are stored. The inner catch keeps
-	    				  // iResult at 1 even when a row is missing an element or overflows the
-	    				  // arrays.
+	    				  // The count is set before the rows are stored. A row missing an
+	    				  // element or overflowing the arrays returns 0 with a parse error.
 	    				  QuerySummarizeInfo.CurrentSumCount = ListTABLE.size();
 	    			    
 	    				// 循环取得每个节点的值
@@ -725,6 +726,7 @@ public class XmlData {
 	    					
 	    			 } catch (Exception e) {
 	    				e.printStackTrace();
+	    				throw e;
 	    			 }
 					 
 					 iResult = 1;
@@ -800,8 +802,7 @@ public class XmlData {
 	    				  List ListTABLE = root.elements("TABLE");
 	    				  QueryEventRecordInfo.tableCount = ListTABLE.size();
 	    				  // totalCount is updated only when the reply has no rows. A non-numeric
-	    				  // AllRecSum throws NumberFormatException, which the inner catch absorbs,
-	    				  // so the method still returns 1 with the old total.
+	    				  // AllRecSum, or a row missing an element, returns 0 with a parse error.
 	    				  if(QueryEventRecordInfo.tableCount == 0){
 	    					  QueryEventRecordInfo.totalCount = Integer.parseInt(root.element("AllRecSum").getTextTrim());
 	    					  
@@ -816,6 +817,7 @@ public class XmlData {
 	    					
 	    			 } catch (Exception e) {
 	    				e.printStackTrace();
+	    				throw e;
 	    			 }
 					 
 					 iResult = 1;

@@ -135,7 +135,9 @@ public class FaceToFaceTest extends AppTestSupport {
             assertEquals(code, type, code.charAt(0) - '0');
             assertEquals(code, texts[type], new NumberCode().decodeString(code));
         }
-        assertEquals("201012058273120234505", new NumberCode().encodeString("5827312023455"));
+        NumberCode reused = new NumberCode();
+        assertEquals("10102012023", reused.encodeString("1223"));
+        assertEquals("201012058273120234505", reused.encodeString("5827312023455"));
     }
 
     private static void click(ElectronicPayment pay, int item) {
