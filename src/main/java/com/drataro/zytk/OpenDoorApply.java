@@ -50,10 +50,15 @@ public class OpenDoorApply extends Activity {
 	 */
 	private int totalPage = 0;
 	private int page = 0;
+	/**
+	 * The page whose rows the list shows; a cancelled load puts page back to it.
+	 */
+	private int shownPage = 0;
 	private int position;
 	private TextView showTotalPage;
 
 	@SuppressLint("HandlerLeak")
+	@SuppressWarnings("unchecked")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -72,6 +77,11 @@ public class OpenDoorApply extends Activity {
 					CreateAlearDialogWithoutEditText("密码申请成功",
 							WorkInfo.openDoorPassword);
 				} else if (msg.what == 2) {
+					// The worker hands over the last page index and the fresh rows of its page.
+					totalPage = msg.arg1;
+					shownPage = page;
+					list.clear();
+					list.addAll((List<HashMap<String, String>>) msg.obj);
 					// Below 1 means a single page (0) or no records (-1), so the pager is hidden.
 					if (totalPage < 1) {
 						pageArea.setVisibility(View.INVISIBLE);
@@ -121,8 +131,8 @@ public class OpenDoorApply extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int index,
 					long id) {
-				// Kept in a field for the worker; it indexes the current page's entries in
-				// QueryAccountDoorInfo, not all doors.
+				// Kept in a field for the worker; it indexes the rows of the page the list shows,
+				// not all doors.
 				position = index;
 				dialog = ProgressDialog.show(OpenDoorApply.this, "请稍等",
 						"正在获取门信息", true);
@@ -143,9 +153,8 @@ public class OpenDoorApply extends Activity {
 					@Override
 					public void run() {
 						int openDoorApplyResult = Process.openDoorApply(
-								LoginInfo.AccNum, QueryAccountDoorInfo.DeviceNum
-										.get(position),
-								QueryAccountDoorInfo.DoorID.get(position));
+								LoginInfo.AccNum, list.get(position).get("DeviceNum"),
+								list.get(position).get("DoorID"));
 						// The request result becomes msg.what: 0 is failure and 1 is success,
 						// while -1 and 2 come from list loading.
 						Message msg = Message.obtain(handler,
@@ -210,16 +219,19 @@ public class OpenDoorApply extends Activity {
 	}
 
 	/**
-	 * Rebuilds the adapter rows from the current page's data; the list view only shows them after
-	 * notifyDataSetChanged in handler.
+	 * Builds new rows from the current page's data; handler puts them in the adapter's list and
+	 * notifies it on the UI thread.
 	 */
-	private void getData() {
-		list.clear();
+	private List<HashMap<String, String>> getData() {
+		List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		for (int i = 0; i < QueryAccountDoorInfo.currentCount; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("DeviceNum", QueryAccountDoorInfo.DeviceNum.get(i));
+			map.put("DoorID", QueryAccountDoorInfo.DoorID.get(i));
 			map.put("DoorName", QueryAccountDoorInfo.DoorName.get(i));
-			list.add(map);
+			rows.add(map);
 		}
+		return rows;
 	}
 
 	private void showAccountDoor() {
@@ -233,6 +245,7 @@ public class OpenDoorApply extends Activity {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dialog.dismiss();
 					threadId = 0;
+					page = shownPage;
 				}
 				return false;
 			}
@@ -257,12 +270,12 @@ public class OpenDoorApply extends Activity {
 					msg.sendToTarget();
 				} else {
 
-					// Five records per page; totalPage is the zero-based index of the last page
+					// Five records per page; arg1 carries the zero-based index of the last page
 					if (Integer.parseInt(QueryAccountDoorInfo.AllRecSum) % 5 == 0)
-						totalPage = Integer
+						msg.arg1 = Integer
 								.parseInt(QueryAccountDoorInfo.AllRecSum) / 5 - 1;
 					else
-						totalPage = Integer
+						msg.arg1 = Integer
 								.parseInt(QueryAccountDoorInfo.AllRecSum) / 5;
 
 					// The range is 1-based and inclusive: page 2 asks for records 11 to 15.
@@ -276,7 +289,7 @@ public class OpenDoorApply extends Activity {
 						msg.what = -1;
 						msg.sendToTarget();
 					} else {
-						getData();
+						msg.obj = getData();
 						msg.what = 2;
 						msg.sendToTarget();
 					}

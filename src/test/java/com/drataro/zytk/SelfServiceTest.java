@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.drataro.global.MutiAccQueryInfo;
 import com.drataro.global.WorkInfo;
+import com.drataro.process.Process;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,6 +134,24 @@ public class SelfServiceTest extends AppTestSupport {
         Dialog shown = message("密码申请成功");
         String password = ((TextView) shown.findViewById(R.id.trade_password_text1)).getText().toString();
         assertTrue(password, password.matches("\\d{6}"));
+    }
+
+    @Test
+    public void aPageLoadCancelledWithBackLeavesTheShownDoorsAndOpensTheTappedOne() {
+        SelfService self = selfService("10001001");
+        OpenDoorApply doors = open(self, 3, OpenDoorApply.class);
+        TextView pages = doors.findViewById(R.id.door_apply_show_total_pages);
+        waitUntil(() -> "1/3".equals(pages.getText().toString()));
+        List<String> first = doors(doors);
+
+        cancelQuery(() -> doors.findViewById(R.id.door_apply_IB_Last).performClick());
+        assertEquals("1/3", pages.getText().toString());
+        assertEquals(first, doors(doors));
+
+        ((ListView) doors.findViewById(R.id.door_apply_listview)).performItemClick(null, 0, 0);
+        String shown = ((TextView) message("密码申请成功").findViewById(R.id.trade_password_text1)).getText().toString();
+        assertEquals(1, Process.openDoorApply("10001001", "D0101", "1"));   // 教学楼A座东门
+        assertEquals(WorkInfo.openDoorPassword, shown);
     }
 
     @Test
