@@ -47,6 +47,8 @@ public class QueryAccountDoor extends ListActivity
 	//页码相关变量
 	private int page = 0;
 	private int totalPage;
+	// 列表所显示的页码，取消等待时page恢复为它
+	private int shownPage = 0;
 	
 	private ProgressDialog waitDialog;
 	private long threadId = 0;
@@ -56,6 +58,7 @@ public class QueryAccountDoor extends ListActivity
 	 */
 	Handler handler = new Handler()
 	{
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
@@ -75,6 +78,8 @@ public class QueryAccountDoor extends ListActivity
 					break;
 				case 1:
 					//显示数据
+					totalPage = msg.arg1;
+					shownPage = page;
 					displayArea.setVisibility(View.VISIBLE);
 					// totalPage is the zero-based index of the last page. Below 1 there is at most
 					// one page, so the paging controls are hidden.
@@ -86,8 +91,10 @@ public class QueryAccountDoor extends ListActivity
 					// on page 0 this shows 1 of 3.
 					showTotalPage.setText("第"+(page+1)+"页    "+"共"+(totalPage+1)+"页");
 					
-					// list was refilled by the worker thread, and the adapter is notified here on
-					// the UI thread.
+					// The worker built new rows; they replace the list's and the adapter is notified
+					// here on the UI thread.
+					list.clear();
+					list.addAll((List<HashMap<String, String>>) msg.obj);
 					adapter.notifyDataSetChanged();
 					break;
 				default:
@@ -200,6 +207,7 @@ public class QueryAccountDoor extends ListActivity
 				if(keyCode == 4){
 					waitDialog.dismiss();
 					threadId = 0;
+					page = shownPage;
 				}
 				return false;
 			}
@@ -224,12 +232,12 @@ public class QueryAccountDoor extends ListActivity
 				}
 				//发送成功
 				else{
-					//取得总页数
+					//取得总页数，由arg1带给handler
 					if(Integer.parseInt(QueryAccountDoorInfo.AllRecSum) % 5 == 0){
-						totalPage = Integer.parseInt(QueryAccountDoorInfo.AllRecSum) / 5 - 1;
+						message.arg1 = Integer.parseInt(QueryAccountDoorInfo.AllRecSum) / 5 - 1;
 					}
 					else{
-						totalPage = Integer.parseInt(QueryAccountDoorInfo.AllRecSum) / 5;
+						message.arg1 = Integer.parseInt(QueryAccountDoorInfo.AllRecSum) / 5;
 					}
 					
 					//重发
@@ -239,7 +247,7 @@ public class QueryAccountDoor extends ListActivity
 						message.sendToTarget();
 					}
 					else{
-						list.clear();
+						List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						HashMap<String, String> map;
 						for(int i=0; i<QueryAccountDoorInfo.currentCount; ++i){
 							map = new HashMap<String, String>();
@@ -251,9 +259,10 @@ public class QueryAccountDoor extends ListActivity
 							map.put("UsualPeriod", QueryAccountDoorInfo.UsualPeriod.get(i));
 							System.out.println(QueryAccountDoorInfo.UsualPeriod.get(i));
 							
-							list.add(map);
+							rows.add(map);
 						}
 						
+						message.obj = rows;
 						message.what = 1;
 						message.sendToTarget();
 					}

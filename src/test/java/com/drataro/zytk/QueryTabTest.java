@@ -187,6 +187,15 @@ public class QueryTabTest extends AppTestSupport {
         assertEquals("行政楼正门", text(s.getListView(), 1, R.id.door_name));
     }
 
+    @Test
+    public void doorRightsKeepTheShownPageWhenItsLoadIsCancelledWithBack() {
+        QueryAccountDoor s = open(4, QueryAccountDoor.class);
+        cancelQuery(() -> s.findViewById(R.id.queryaccountdoor_IB_Last).performClick());
+        assertEquals("第1页    共3页", pageText(s, R.id.queryaccountdoor_show_total_pages));
+        assertEquals(5, s.getListView().getAdapter().getCount());
+        assertEquals("教学楼A座东门", text(s.getListView(), 0, R.id.door_name));
+    }
+
     /** Logs in as 10001001, opens grid item i of the query tab and waits for its first query. */
     private <T extends Activity> T open(int i, Class<T> type) {
         IntegratedQuery q = tab(login(1, "10001001", "123456"), 0, IntegratedQuery.class);
