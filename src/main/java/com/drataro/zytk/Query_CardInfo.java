@@ -95,8 +95,14 @@ public class Query_CardInfo extends Activity
 		LV_BurseInfo.setAdapter(mSimpleAdapter_BurseInfo);
 		
 		Sp_AccName = (Button)findViewById(R.id.QueryCardInfo_Sp_AccName);
-		// Needs at least one account: get(0) on an empty list throws, and the first account is
-		// queried right away.
+		// The first account is queried right away; with no linked account there is nothing to
+		// query, so the screen closes.
+		if(AccName_List.isEmpty())
+		{
+			Toast.makeText(Query_CardInfo.this, "没有有效卡户", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		Sp_AccName.setText(AccName_List.get(0));
 		ShowCardInfo(0);
 		Sp_AccName.setOnClickListener(new  View.OnClickListener()

@@ -178,7 +178,12 @@ public class Query_Detail extends Activity {
 		DefaultBeginDate = new SimpleDateFormat("yyyyMMdd").format(calBegin
 				.getTime());
 
-		// Requires at least one account. With AccNumCount 0, get(0) throws.
+		// With no linked account there is nothing to query, so the screen closes.
+		if (AccName_List.isEmpty()) {
+			Toast.makeText(this, "没有有效卡户", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		Sp_AccName.setText(AccName_List.get(0));// 设置缺省账户名称
 
 		// 开始查询

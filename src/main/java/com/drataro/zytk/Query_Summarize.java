@@ -145,7 +145,13 @@ public class Query_Summarize extends Activity
 		
 		LV_Record.setAdapter(mSimpleAdapter_Summarize);
 		
-		// Needs MutiAccQueryInfo.AccNumCount of at least 1, or get(0) throws.
+		// With no linked account there is nothing to query, so the screen closes.
+		if(AccName_List.isEmpty())
+		{
+			Toast.makeText(Query_Summarize.this, "没有有效卡户", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		Sp_AccName.setText(AccName_List.get(0));
 		
 		// The first query uses account 0 and the current month, which match what the two buttons
