@@ -181,7 +181,13 @@ public class Query_CardInfo extends Activity
 			@Override
 			public void run() 
 			{
-				int iResult = com.drataro.process.Process.QueryCardInfo(AccNum_List.get(position));
+				int iResult;
+				// One query at a time, so a cancelled query still running fills QueryCardInfo
+				// before the next one does, never after it.
+				synchronized (QueryCardInfo.class)
+				{
+					iResult = com.drataro.process.Process.QueryCardInfo(AccNum_List.get(position));
+				}
 				// Bound to the handler, so sendToTarget delivers the result on the main thread.
 				Message msg = Message.obtain(handler);
 				Bundle data = new Bundle();
@@ -216,11 +222,12 @@ public class Query_CardInfo extends Activity
 		public void handleMessage(Message msg) 
 		{
 			super.handleMessage(msg);
-			WaitDialog.dismiss();
+			// A dropped reply leaves the wait dialog of a newer query showing.
 			if (msg.getData().getLong("threadId") != threadId)
 			{
 				return;
 			}
+			WaitDialog.dismiss();
 			
 			switch(msg.what)
 			{

@@ -52,9 +52,11 @@ public class Query_Detail extends Activity {
 	public int QueryDetailState = 0;// 查询是否执行
 	public int PageCount = 0;// 当前页索引
 	public int iPageTitleCount = 0;// 页码
+	private int iShownPageCount = 0;// 列表所显示的页索引，放弃查询时PageCount恢复为它
 	private int InitState = 0;// 初始化进入交易明细的状态值
 	private int iAllRecSum = 0;// 总记录数
 	private long showDetailInfoThreadId = 0;// 当前有效的查询线程ID
+	private Thread lastShowDetailInfoThread;// 最近启动的查询线程
 
 	private ProgressDialog WaitDialog;// 等待对话框
 	private boolean isDataChanged;// 用于判断时间是否改变
@@ -591,14 +593,24 @@ public class Query_Detail extends Activity {
 				// Any key press on the wait dialog abandons the running query by clearing the
 				// current thread id. Its later result then matches no id and is ignored.
 				showDetailInfoThreadId = 0;
+				PageCount = iShownPageCount;
 				WaitDialog.dismiss();
 				return false;
 			}
 		});
 
+		// An abandoned query may still be running. The new one waits for it to end, so that it is
+		// the last to write iAllRecSum, the record range and QueryDetailInfo.
+		final Thread previousThread = lastShowDetailInfoThread;
 		final Thread showDetailInfoThread = new Thread(new Runnable() {
 
 			public void run() {
+				try {
+					if (previousThread != null)
+						previousThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				int iResult;
 				if (iType == 0) {
 					// State 0 is a fresh query. The first call, with record range "0" to "0",
@@ -698,6 +710,7 @@ public class Query_Detail extends Activity {
 		// The id is recorded before the thread starts, so the handler can tell this query's result
 		// from results of earlier threads that are still running.
 		showDetailInfoThreadId = showDetailInfoThread.getId();
+		lastShowDetailInfoThread = showDetailInfoThread;
 		showDetailInfoThread.start();
 	}
 
@@ -705,12 +718,12 @@ public class Query_Detail extends Activity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			WaitDialog.dismiss();
 			long threadId = (Long) msg.obj;
 			// Results are applied only when they come from the most recent query thread. A result
-			// from an earlier query, or from one abandoned by a key press, is dropped. The wait
-			// dialog is still dismissed above, whatever the result.
+			// from an earlier query, or from one abandoned by a key press, is dropped and leaves
+			// the wait dialog of a newer query showing.
 			if (threadId == showDetailInfoThreadId) {
+				WaitDialog.dismiss();
 				switch (msg.what) {
 				case 0:
 					// On failure the list and paging controls are cleared, and the message left in
@@ -731,6 +744,7 @@ public class Query_Detail extends Activity {
 					break;
 				case 1:
 					// 查询成功显示结果
+					iShownPageCount = PageCount;
 					SetListView(listItem_Record);
 					break;
 				default:

@@ -65,12 +65,11 @@ public class Query_Summarize extends Activity
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);	
-			WaitDialog.dismiss();
-			// The dialog is closed before this check, so even a result that is ignored closes it.
 			// Only the newest query's thread id passes; pressing a key sets the id to 0, and no
-			// thread has id 0.
+			// thread has id 0. An ignored result leaves a newer query's wait dialog showing.
 			if((Long)msg.obj==showSummarizeInfoThreadId)
 			{
+				WaitDialog.dismiss();
 				switch (msg.what) 
 				{
 				case 0:
@@ -174,8 +173,9 @@ public class Query_Summarize extends Activity
 						Sp_AccName.setText(AccName_List.get(position));
 						popWindow.dissmissWindow();
 						AccNumAdd = position;
-						// While InitState is 0, picking account 0 still runs a query once. After
-						// that, only a changed account runs one.
+						// While InitState is 0 (at first and after a cancelled query), picking
+						// account 0 still runs a query once. After that, only a changed account
+						// runs one.
 						if(InitState == 0 || AccNumAddTemp != AccNumAdd)	
 						{						
 							InitState = 1;
@@ -204,7 +204,8 @@ public class Query_Summarize extends Activity
 						MonthAdd = position;
 						Sp_Month.setText(Month_List.get(position));
 						monthPopWindow.dissmissWindow();
-						// Picking the month already shown does not run a query.
+						// Picking the month already shown does not run a query, unless the
+						// last query was cancelled.
 						if(MonthAddTemp != MonthAdd)	
 						{
 							MonthAddTemp = MonthAdd;
@@ -264,9 +265,12 @@ public class Query_Summarize extends Activity
 			//按键时关闭等待框，并忽略本次查询结果
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) 
 			{
-				// The result of the running query is dropped, not stopped. Returning false lets
-				// the key go on to its usual handling.
+				// The result of the running query is dropped, not stopped, so picking the same
+				// account or month again queries it. Returning false lets the key go on to its
+				// usual handling.
 				showSummarizeInfoThreadId=0;
+				InitState = 0;
+				MonthAddTemp = -1;
 				WaitDialog.dismiss();
 				return false;
 			}
@@ -277,9 +281,16 @@ public class Query_Summarize extends Activity
 			public void run()
 			{
 				Message msg = new Message();
+				int iResult;
 				
 				// AccNumAdd and MonthAdd are read when the thread runs, not when it is created.
-				if(Process.QuerySummarize(AccNum_List.get(AccNumAdd), Operatemonth_strs[MonthAdd]) == 1)
+				// One query at a time, so an abandoned query still running fills QuerySummarizeInfo
+				// before the next one does, never after it.
+				synchronized (QuerySummarizeInfo.class)
+				{
+					iResult = Process.QuerySummarize(AccNum_List.get(AccNumAdd), Operatemonth_strs[MonthAdd]);
+				}
+				if(iResult == 1)
 				{	
 					msg.obj = Thread.currentThread().getId();
 					msg.what = 1;

@@ -131,6 +131,19 @@ public class QueryTabTest extends AppTestSupport {
     }
 
     @Test
+    public void aMonthPickedAgainAfterItsQueryWasCancelledIsQueried() {
+        Query_Summarize s = open(2, Query_Summarize.class);
+        ListView list = s.findViewById(R.id.QuerySummarize_LV_Record);
+        cancelQuery(() -> {
+            s.findViewById(R.id.QuerySummarize_Sp_Month).performClick();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pop_item_list)).performItemClick(null, 2, 2);
+        });
+        pick(s, R.id.QuerySummarize_Sp_Month, 2);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(YearMonth.from(TODAY).minusMonths(2).lengthOfMonth() + ".00", text(list, 1, R.id.qsitem_ConcessionsMonSum));
+    }
+
+    @Test
     public void cardSwipesOfThisMonthFiveAPage() {
         QueryEventRecord s = open(3, QueryEventRecord.class);
         int pages = (6 * TODAY.getDayOfMonth() + 4) / 5;
