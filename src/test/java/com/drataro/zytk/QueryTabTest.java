@@ -184,6 +184,10 @@ public class QueryTabTest extends AppTestSupport {
         pickDate(s, R.id.begin_data, TODAY.minusDays(7));
         assertEquals("第1页    共2页", pageText(s, R.id.queryeventrecord_show_total_pages));
         assertEquals(TODAY.toString(), text(s.getListView(), 0, R.id.query_event_result_detail_text));
+        click(s, R.id.queryeventrecord_IB_Last);
+        pickDate(s, R.id.ending_data, TODAY.minusDays(3));
+        assertEquals(5, s.getListView().getAdapter().getCount());
+        assertEquals(TODAY.minusDays(3).toString(), text(s.getListView(), 0, R.id.query_event_result_detail_text));
     }
 
     @Test
