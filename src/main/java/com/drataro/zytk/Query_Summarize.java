@@ -174,8 +174,8 @@ public class Query_Summarize extends Activity
 						popWindow.dissmissWindow();
 						AccNumAdd = position;
 						// While InitState is 0 (at first and after a cancelled query), picking
-						// account 0 still runs a query once. After that, only a changed account
-						// runs one.
+						// even the account already shown runs a query once. After that, only a
+						// changed account runs one.
 						if(InitState == 0 || AccNumAddTemp != AccNumAdd)	
 						{						
 							InitState = 1;
