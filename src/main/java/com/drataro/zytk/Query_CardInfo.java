@@ -95,8 +95,14 @@ public class Query_CardInfo extends Activity
 		LV_BurseInfo.setAdapter(mSimpleAdapter_BurseInfo);
 		
 		Sp_AccName = (Button)findViewById(R.id.QueryCardInfo_Sp_AccName);
-		// Needs at least one account: get(0) on an empty list throws, and the first account is
-		// queried right away.
+		// The first account is queried right away; with no linked account there is nothing to
+		// query, so the screen closes.
+		if(AccName_List.isEmpty())
+		{
+			Toast.makeText(Query_CardInfo.this, "没有有效卡户", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		Sp_AccName.setText(AccName_List.get(0));
 		ShowCardInfo(0);
 		Sp_AccName.setOnClickListener(new  View.OnClickListener()
@@ -175,7 +181,13 @@ public class Query_CardInfo extends Activity
 			@Override
 			public void run() 
 			{
-				int iResult = com.drataro.process.Process.QueryCardInfo(AccNum_List.get(position));
+				int iResult;
+				// One query at a time, so a cancelled query still running fills QueryCardInfo
+				// before the next one does, never after it.
+				synchronized (QueryCardInfo.class)
+				{
+					iResult = com.drataro.process.Process.QueryCardInfo(AccNum_List.get(position));
+				}
 				// Bound to the handler, so sendToTarget delivers the result on the main thread.
 				Message msg = Message.obtain(handler);
 				Bundle data = new Bundle();
@@ -210,11 +222,12 @@ public class Query_CardInfo extends Activity
 		public void handleMessage(Message msg) 
 		{
 			super.handleMessage(msg);
-			WaitDialog.dismiss();
+			// A dropped reply leaves the wait dialog of a newer query showing.
 			if (msg.getData().getLong("threadId") != threadId)
 			{
 				return;
 			}
+			WaitDialog.dismiss();
 			
 			switch(msg.what)
 			{

@@ -131,6 +131,19 @@ public class QueryTabTest extends AppTestSupport {
     }
 
     @Test
+    public void aMonthPickedAgainAfterItsQueryWasCancelledIsQueried() {
+        Query_Summarize s = open(2, Query_Summarize.class);
+        ListView list = s.findViewById(R.id.QuerySummarize_LV_Record);
+        cancelQuery(() -> {
+            s.findViewById(R.id.QuerySummarize_Sp_Month).performClick();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pop_item_list)).performItemClick(null, 2, 2);
+        });
+        pick(s, R.id.QuerySummarize_Sp_Month, 2);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(YearMonth.from(TODAY).minusMonths(2).lengthOfMonth() + ".00", text(list, 1, R.id.qsitem_ConcessionsMonSum));
+    }
+
+    @Test
     public void cardSwipesOfThisMonthFiveAPage() {
         QueryEventRecord s = open(3, QueryEventRecord.class);
         int pages = (6 * TODAY.getDayOfMonth() + 4) / 5;
@@ -171,6 +184,10 @@ public class QueryTabTest extends AppTestSupport {
         pickDate(s, R.id.begin_data, TODAY.minusDays(7));
         assertEquals("第1页    共2页", pageText(s, R.id.queryeventrecord_show_total_pages));
         assertEquals(TODAY.toString(), text(s.getListView(), 0, R.id.query_event_result_detail_text));
+        click(s, R.id.queryeventrecord_IB_Last);
+        pickDate(s, R.id.ending_data, TODAY.minusDays(3));
+        assertEquals(5, s.getListView().getAdapter().getCount());
+        assertEquals(TODAY.minusDays(3).toString(), text(s.getListView(), 0, R.id.query_event_result_detail_text));
     }
 
     @Test
@@ -185,6 +202,15 @@ public class QueryTabTest extends AppTestSupport {
         click(s, R.id.queryaccountdoor_IB_Last);
         assertEquals(2, s.getListView().getAdapter().getCount());
         assertEquals("行政楼正门", text(s.getListView(), 1, R.id.door_name));
+    }
+
+    @Test
+    public void doorRightsKeepTheShownPageWhenItsLoadIsCancelledWithBack() {
+        QueryAccountDoor s = open(4, QueryAccountDoor.class);
+        cancelQuery(() -> s.findViewById(R.id.queryaccountdoor_IB_Last).performClick());
+        assertEquals("第1页    共3页", pageText(s, R.id.queryaccountdoor_show_total_pages));
+        assertEquals(5, s.getListView().getAdapter().getCount());
+        assertEquals("教学楼A座东门", text(s.getListView(), 0, R.id.door_name));
     }
 
     /** Logs in as 10001001, opens grid item i of the query tab and waits for its first query. */
