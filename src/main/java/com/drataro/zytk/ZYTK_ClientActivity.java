@@ -594,6 +594,9 @@ public class ZYTK_ClientActivity extends Activity {
 				iAccNumCount++;  //记录添加后的账号个数
 				if (iAccNumCount >5) {
 					iAccNumCount = 5;
+					for (int i = 0; i < 4; i++) { //最早的账号移出，其余前移一位
+						sp_AccNumInfo.edit().putString("accnum" + i, sp_AccNumInfo.getString("accnum" + (i + 1), "")).commit();
+					}
 				}
 				String StrTemp = "accnum" + Integer.toString(iAccNumCount-1); //键值设置为accnum
 
@@ -618,6 +621,9 @@ public class ZYTK_ClientActivity extends Activity {
 				iPerIDCount++;
 				if (iPerIDCount > 5) {
 					iPerIDCount = 5;
+					for (int i = 0; i < 4; i++) { //最早的编号移出，其余前移一位
+						sp_personalidInfo.edit().putString("perid" + i, sp_personalidInfo.getString("perid" + (i + 1), "")).commit();
+					}
 				}	
 				String StrTemp = "perid" + Integer.toString(iPerIDCount-1);
 				sp_personalidInfo.edit().putString(StrTemp, et_id.getText().toString()).commit();
@@ -642,7 +648,7 @@ public class ZYTK_ClientActivity extends Activity {
 		String[] serverVersion = WorkInfo.ServerVersionName.split("\\.");
 		if (iResult == 1) 
 		{
-			for (int i = 0; i < localVersion.length; i++)
+			for (int i = 0; i < localVersion.length && i < serverVersion.length; i++)
 			{
 				if (Integer.parseInt(localVersion[i]) <Integer.parseInt(serverVersion[i])) 
 				{
@@ -650,6 +656,7 @@ public class ZYTK_ClientActivity extends Activity {
 					break;
 				}
 				msg.what = 5;
+				if (Integer.parseInt(localVersion[i]) >Integer.parseInt(serverVersion[i])) {break;}
 			}
 		}
 		else
@@ -817,7 +824,7 @@ public class ZYTK_ClientActivity extends Activity {
         //安装包存放在内部存储时，修改文件权限以便安装程序读取
         if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
-        	String cmd="chmod 777 "+this.getFilesDir().toString()+"/"+UPDATE_APK;
+        	String cmd="chmod 644 "+this.getFilesDir().toString()+"/"+UPDATE_APK;
         	try
         	{
         		Runtime.getRuntime().exec(cmd);
