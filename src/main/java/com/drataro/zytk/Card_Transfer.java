@@ -27,6 +27,7 @@ import com.drataro.global.WorkInfo;
 import com.drataro.process.Process;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class Card_Transfer extends Activity{
 	private ImageButton IB_Back;
@@ -241,6 +242,12 @@ public class Card_Transfer extends Activity{
 			public void onClick(View v)
 			{
 				imm.hideSoftInputFromWindow(ET_MonTrans.getWindowToken(), 0);
+				// A first load that failed or was left by a key press fills no wallet spinner, and
+				// then there is nothing to check or send.
+				if(adapter_outpurse==null||adapter_inpurse==null)
+				{
+					return;
+				}
 				// Parsed before any validation, so the out wallet balance must already be loaded
 				// and numeric when OK is pressed.
 				Float fOutWalletMoney=Float.parseFloat(OutWalletMoney_strs[iOutTransMoneyID]);
@@ -260,10 +267,19 @@ public class Card_Transfer extends Activity{
 					}
 					else
 					{
-						// Only a whole number is accepted. Integer.parseInt throws on a decimal
-						// point, a sign error or anything beyond the int range, and it runs before
-						// Long.parseLong.
-						if(Integer.parseInt(transmoney_str)==0)
+						// Only a whole number is accepted. Long.parseLong throws on a decimal
+						// point, a sign error or anything beyond the long range, and the amount
+						// is then refused as invalid.
+						try
+						{
+							lngTransmoney = Long.parseLong(transmoney_str);
+						}
+						catch(NumberFormatException e)
+						{
+							Toast.makeText(Card_Transfer.this, "转帐金额不合法" , 0).show();
+							return;
+						}
+						if(lngTransmoney==0)
 						{
 							Toast.makeText(Card_Transfer.this, "转帐金额不能为0" , 0).show();
 						}
@@ -382,7 +398,16 @@ public class Card_Transfer extends Activity{
 		int i;
 		
 		// Both queries use the same index, iAccNumAdd, into OutAcc_List and InAcc_List. Those
-		// lists can differ in length, so each needs at least that many entries or get() throws.
+		// lists can differ in length, so each needs at least that many entries or get() throws;
+		// with no normal account to send from or none to receive, what -1 reports the failure.
+		if(OutAcc_List.size()<=iAccNumAdd||InAcc_List.size()<=iAccNumAdd)
+		{
+			Message msg=new Message();
+			msg.obj=Thread.currentThread().getId();
+			msg.what=-1;
+			handler.sendMessage(msg);
+			return;
+		}
 		iResult=Process.QueryCardInfo(OutAcc_List.get(iAccNumAdd));//查询帐号钱包信息
 		if(iResult==1)
 		{
@@ -452,10 +477,17 @@ public class Card_Transfer extends Activity{
 	private void GetOutAccNumInfo(int iAccNumAdd,int iType)//获取转出帐号信息
 	{
 		int iResult;
+		Bundle wallets=new Bundle();
 		
-		// Nothing is copied here. The handler's case 2 reads QueryCardInfo on the main thread
-		// afterwards, so no other query may run in between.
-		iResult=Process.QueryCardInfo(OutAcc_List.get(iAccNumAdd));//查询帐号钱包信息
+		// The wallets are copied under a lock the in-side query takes as well, and travel with
+		// the message: a query left by a key press may still run and overwrite QueryCardInfo
+		// before the handler reads it.
+		synchronized(QueryCardInfo.class)
+		{
+			iResult=Process.QueryCardInfo(OutAcc_List.get(iAccNumAdd));//查询帐号钱包信息
+			wallets.putStringArray("EWalletNum",Arrays.copyOf(QueryCardInfo.EWalletNum,QueryCardInfo.EWalletCount));
+			wallets.putStringArray("MonDBCurr",Arrays.copyOf(QueryCardInfo.MonDBCurr,QueryCardInfo.EWalletCount));
+		}
 		if(iResult==1)
 		{
 			if(iType==0)
@@ -470,6 +502,7 @@ public class Card_Transfer extends Activity{
 				Message msg=new Message();
 				msg.obj=Thread.currentThread().getId();
 				msg.what=2;
+				msg.setData(wallets);
 				handler.sendMessage(msg);
 			}
 			else
@@ -477,6 +510,7 @@ public class Card_Transfer extends Activity{
 				Message msg=new Message();
 				msg.obj=Thread.currentThread().getId();
 				msg.what=3;
+				msg.setData(wallets);
 				handler.sendMessage(msg);	
 			}							
 		}
@@ -492,10 +526,15 @@ public class Card_Transfer extends Activity{
 	private void GetInAccNumInfo(int iAccNumAdd,int iType)//获取转入帐号信息
 	{
 		int iResult;
+		Bundle wallets=new Bundle();
 		
-		// As with the out side, the handler's case 3 reads the QueryCardInfo fields this query
-		// leaves behind.
-		iResult=Process.QueryCardInfo(InAcc_List.get(iAccNumAdd));//查询帐号钱包信息
+		// As with the out side, the wallets are copied under the lock and sent with the message.
+		synchronized(QueryCardInfo.class)
+		{
+			iResult=Process.QueryCardInfo(InAcc_List.get(iAccNumAdd));//查询帐号钱包信息
+			wallets.putStringArray("EWalletNum",Arrays.copyOf(QueryCardInfo.EWalletNum,QueryCardInfo.EWalletCount));
+			wallets.putStringArray("MonDBCurr",Arrays.copyOf(QueryCardInfo.MonDBCurr,QueryCardInfo.EWalletCount));
+		}
 		if(iResult==1)
 		{
 			if(iType==0)
@@ -510,6 +549,7 @@ public class Card_Transfer extends Activity{
 				Message msg=new Message();
 				msg.obj=Thread.currentThread().getId();
 				msg.what=2;
+				msg.setData(wallets);
 				handler.sendMessage(msg);
 			}
 			else
@@ -517,6 +557,7 @@ public class Card_Transfer extends Activity{
 				Message msg=new Message();
 				msg.obj=Thread.currentThread().getId();
 				msg.what=3;
+				msg.setData(wallets);
 				handler.sendMessage(msg);	
 			}							
 		}
@@ -529,19 +570,19 @@ public class Card_Transfer extends Activity{
 		}
 	}//GetInAccNumInfo函数结束
 	
-	private void OutPurseInfoRefresh()
+	private void OutPurseInfoRefresh(String[] EWalletNum,String[] MonDBCurr)
 	{
 		// Removing the list from itself empties it. The adapter is then rebuilt on the same list
 		// object.
 		purseout_list.removeAll(purseout_list);
 		// The balance array is sized to the new wallet count. If that count is 0, the read at
 		// index 0 below throws.
-		OutWalletMoney_strs=new String[QueryCardInfo.EWalletCount];
+		OutWalletMoney_strs=new String[EWalletNum.length];
 		//修改转出钱包列表
-		for(int i=0;i<QueryCardInfo.EWalletCount;i++)
+		for(int i=0;i<EWalletNum.length;i++)
 		{
-			purseout_list.add(QueryCardInfo.EWalletNum[i]);
-			OutWalletMoney_strs[i]=QueryCardInfo.MonDBCurr[i];
+			purseout_list.add(EWalletNum[i]);
+			OutWalletMoney_strs[i]=MonDBCurr[i];
 		}
 		//刷新转出钱包列表
 		adapter_outpurse=new ArrayAdapter<String>(Card_Transfer.this,android.R.layout.simple_spinner_item,purseout_list);
@@ -555,18 +596,17 @@ public class Card_Transfer extends Activity{
 	}
 	
 	/**
-	 * Rebuilds the in wallet spinner and balance from QueryCardInfo as left by the last in-account
-	 * query.
+	 * Rebuilds the in wallet spinner and balance from the wallets the in-account query copied.
 	 */
-	private void InPurseInfoRefresh()
+	private void InPurseInfoRefresh(String[] EWalletNum,String[] MonDBCurr)
 	{
 		pursein_list.removeAll(pursein_list);
-		InWalletMoney_strs=new String[QueryCardInfo.EWalletCount];
+		InWalletMoney_strs=new String[EWalletNum.length];
 		//修改转入钱包列表
-		for(int i=0;i<QueryCardInfo.EWalletCount;i++)
+		for(int i=0;i<EWalletNum.length;i++)
 		{
-			pursein_list.add(QueryCardInfo.EWalletNum[i]);
-			InWalletMoney_strs[i]=QueryCardInfo.MonDBCurr[i];
+			pursein_list.add(EWalletNum[i]);
+			InWalletMoney_strs[i]=MonDBCurr[i];
 		}
 		//刷新转入钱包列表
 		adapter_inpurse=new ArrayAdapter<String>(Card_Transfer.this,android.R.layout.simple_spinner_item,pursein_list);
@@ -658,13 +698,13 @@ public class Card_Transfer extends Activity{
 				// values are computed before either array is written.
 				Float fRefreshOutWalletMoney=Float.parseFloat(OutWalletMoney_strs[iOutTransMoneyID])-lngTransmoney;
 				Float fRefreshInWalletMoney=Float.parseFloat(InWalletMoney_strs[iInTransMoneyID])+lngTransmoney;
-				// With the same account number, both wallets sit in the out account's array, so
-				// both of its entries are rewritten. The in-side array and label are updated as
-				// well.
+				// With the same account number, both wallets sit in each side's array, so both
+				// entries of both arrays are rewritten, and both labels.
 				if(OutAcc_List.get(iOutAccNumID).equals(InAcc_List.get(iInAccNumID)))//转入转出为同一帐号下的钱包,刷新两个钱包余额
 				{
 					OutWalletMoney_strs[iOutTransMoneyID]=String.format("%1.2f", fRefreshOutWalletMoney);
 					OutWalletMoney_strs[iInTransMoneyID]=String.format("%1.2f", fRefreshInWalletMoney);
+					InWalletMoney_strs[iOutTransMoneyID]=OutWalletMoney_strs[iOutTransMoneyID];
 					TV_OutEWalletMoney.setText(OutWalletMoney_strs[iOutTransMoneyID]+"元");
 					InWalletMoney_strs[iInTransMoneyID]=String.format("%1.2f", fRefreshInWalletMoney);
 					TV_InEWalletMoney.setText(InWalletMoney_strs[iInTransMoneyID]+"元");
@@ -685,21 +725,21 @@ public class Card_Transfer extends Activity{
 	}
 	
 	/**
-	 * Runs on the main thread, so every view update happens here. The wait dialog is dismissed for
-	 * every message, but the message is acted on only if its sender's thread id still matches one
-	 * of the four stored ids. Pressing a key on a wait dialog zeroes that id, so a late result
-	 * from an abandoned query or transfer is dropped.
+	 * Runs on the main thread, so every view update happens here. A message closes the wait dialog
+	 * and is acted on only if its sender's thread id still matches one of the four stored ids.
+	 * Pressing a key on a wait dialog zeroes that id, so a late result from an abandoned query or
+	 * transfer is dropped and leaves a newer wait dialog open.
 	 */
 	Handler handler= new Handler()
 	{
 		public void handleMessage(Message msg)
 	    {
 			super.handleMessage(msg);
-			WaitDialog.dismiss();
 			//只处理仍在等待的线程发来的消息
 			if((Long)msg.obj==getAccNumInfoThreadId||(Long)msg.obj==getAccNumInInfoThreadId||
 				(Long)msg.obj==getAccNumOutInfoThreadId||(Long)msg.obj==cardTransferThreadId)
 			{
+				WaitDialog.dismiss();
 				switch (msg.what)
 				{
 					case -1:
@@ -714,10 +754,10 @@ public class Card_Transfer extends Activity{
 						AccNumPurseInfoRefresh();//转出转入帐号钱包信息刷新显示
 						break;
 					case 2://转出帐号钱包信息显示
-						OutPurseInfoRefresh();
+						OutPurseInfoRefresh(msg.getData().getStringArray("EWalletNum"),msg.getData().getStringArray("MonDBCurr"));
 						break;
 					case 3://转入帐号钱包信息显示
-						InPurseInfoRefresh();
+						InPurseInfoRefresh(msg.getData().getStringArray("EWalletNum"),msg.getData().getStringArray("MonDBCurr"));
 						break;
 					case 4:
 						CardTransferOkShow();

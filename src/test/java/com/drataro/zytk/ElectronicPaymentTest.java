@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,7 +15,15 @@ import com.drataro.global.OpenFundAccInfo;
 import com.drataro.global.WorkInfo;
 import com.drataro.process.Process;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,7 +157,102 @@ public class ElectronicPaymentTest extends AppTestSupport {
         assertEquals("130.00", balance("10001002", 0));
     }
 
+    @Test
+    public void cardTransferRefusesAnAmountBeyondTheBalanceAndUpdatesBothSidesWithinOneAccount() {
+        Card_Transfer card = open(payTab("10001001"), 4, Card_Transfer.class);
+        TextView in = card.findViewById(R.id.CardTransfer_TV_InEWalletMoney);
+        waitUntil(() -> in.getText().length() > 0);
+        select(card, R.id.CardTransfer_Sp_InEWalletNum, 1);
+        ((EditText) card.findViewById(R.id.CardTransfer_ET_MonTrans)).setText("3000000000");   // beyond the int range
+        card.findViewById(R.id.CardTransfer_Bt_Ok).performClick();
+        assertEquals("转帐失败，钱包余额不足", message(ShadowDialog.getLatestDialog()));
+        confirm();
+
+        transfer(card, R.id.CardTransfer_ET_MonTrans, R.id.CardTransfer_Bt_Ok, "100");
+        select(card, R.id.CardTransfer_Sp_InEWalletNum, 0);   // the wallet the money left
+        assertEquals("423.40元", in.getText().toString());
+    }
+
+    @Test
+    public void cardTransferWithoutItsWalletsChecksAndSendsNothing() {
+        ElectronicPayment pay = payTab("10001001");
+        click(pay, 4);
+        enterPassword("654321");
+        waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        server.stop();   // the wallets cannot be loaded
+        Card_Transfer card = next(pay, Card_Transfer.class);
+        waitUntil(() -> "连接服务器失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) card.findViewById(R.id.CardTransfer_ET_MonTrans)).setText("10");
+        card.findViewById(R.id.CardTransfer_Bt_Ok).performClick();
+        assertEquals("连接服务器失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertNull(message(ShadowDialog.getLatestDialog()));   // no check made, no confirmation asked
+    }
+
+    @Test
+    public void cardTransferWithNoNormalAccountToReceiveSaysItFailed() {
+        assertEquals(1, Process.OpenFundAcc("10001001", "00654321"));
+        assertEquals(1, Process.ReportLost("1", "10001001", "10001001", "00654321"));
+        assertEquals(1, Process.ReportLost("1", "10001002", "10001001", "00654321"));
+        open(payTab(OpenFundAccInfo.FundAccNum), 4, Card_Transfer.class);
+        waitUntil(() -> "转帐失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A query left by a key press that comes back after the next one does not change what that one shows. */
+    @Test
+    public void cardTransferShowsTheWalletsOfTheAccountItQueried() throws Exception {
+        assertEquals(1, Process.ReportLost("2", "10001003", "10001001", "00654321"));   // a third normal account
+        Card_Transfer card = open(payTab("10001001"), 4, Card_Transfer.class);
+        TextView out = card.findViewById(R.id.CardTransfer_TV_OutEWalletMoney);
+        waitUntil(() -> out.getText().toString().equals("523.40元"));
+        CountDownLatch arrived = new CountDownLatch(1), left = new CountDownLatch(1), next = new CountDownLatch(1);
+        HttpServer slow = slowRoute(arrived, left, next);
+        String direct = WorkInfo.ServerHttpAddress;
+        WorkInfo.ServerHttpAddress = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+        try {
+            select(card, R.id.CardTransfer_Sp_OutAccNum, 1);   // 10001002
+            assertTrue(arrived.await(15, TimeUnit.SECONDS));
+            ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            select(card, R.id.CardTransfer_Sp_OutAccNum, 2);   // 10001003
+            next.countDown();
+            Thread.sleep(500);
+            left.countDown();   // the left query comes back last
+            Thread.sleep(500);
+            waitUntil(() -> !out.getText().toString().equals("523.40元"));
+            assertEquals("150.00元", out.getText().toString());
+        } finally {
+            WorkInfo.ServerHttpAddress = direct;
+            left.countDown();
+            slow.stop(0);
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * Passes requests on to the stand-in server as a slow network would: the first once its latch
+     * opens, the later ones once theirs does.
+     */
+    private HttpServer slowRoute(CountDownLatch arrived, CountDownLatch first, CountDownLatch later) throws IOException {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", ex -> {
+            CountDownLatch go = arrived.getCount() > 0 ? first : later;
+            arrived.countDown();
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            String page = ex.getRequestURI().getPath().replaceAll(".*/|\\.aspx$", "");
+            byte[] reply = server.answer(page, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        slow.start();
+        return slow;
+    }
 
     private static ElectronicPayment payTab(String accNum) {
         return tab(login(1, accNum, "123456"), 1, ElectronicPayment.class);
