@@ -146,13 +146,25 @@ public class Bank_Transfer extends Activity
         // The amount is kept in a field because the transfer thread reads TransMoney_Str later,
         // not the EditText.
         TransMoney_Str = ET_TransMoney.getText().toString();
-        // The empty check must come before parseFloat, because parseFloat("") throws
-        // NumberFormatException.
+        // parseFloat throws NumberFormatException on an empty amount or a lone decimal point, and
+        // the amount then stays NaN. The empty check comes first, so that case keeps its message.
+        float fTransMoney = Float.NaN;
+        try
+          {
+          fTransMoney = Float.parseFloat(TransMoney_Str);
+          }
+        catch (NumberFormatException e)
+          {
+          }
         if (TransMoney_Str.equals(""))
           {
           Toast.makeText(Bank_Transfer.this, "转帐金额不能为空", Toast.LENGTH_SHORT).show();
           }
-        else if (Float.parseFloat(TransMoney_Str)==0)
+        else if (Float.isNaN(fTransMoney))
+          {
+          Toast.makeText(Bank_Transfer.this, "转帐金额不合法", Toast.LENGTH_SHORT).show();
+          }
+        else if (fTransMoney==0)
           {
           Toast.makeText(Bank_Transfer.this, "转帐金额不能为0", Toast.LENGTH_SHORT).show();
           }
@@ -322,13 +334,13 @@ public class Bank_Transfer extends Activity
     public void handleMessage(Message msg)
     {
       super.handleMessage(msg);
-      WaitDialog.dismiss();
 
-      // Only the result of the most recently started thread is shown. Any earlier thread, or one
-      // whose wait dialog was left by a key press (threadId set to 0), is ignored, since real
-      // thread ids are positive and never equal 0.
+      // Only the result of the most recently started thread closes the wait dialog and is shown.
+      // Any earlier thread, or one whose wait dialog was left by a key press (threadId set to 0),
+      // is ignored, since real thread ids are positive and never equal 0.
       if (msg.getData().getLong("threadId") == threadId)
       {
+        WaitDialog.dismiss();
         switch (msg.what)
         {
           case 0: // 显示错误信息

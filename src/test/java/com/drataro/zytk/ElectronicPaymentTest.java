@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -49,6 +51,9 @@ public class ElectronicPaymentTest extends AppTestSupport {
 
         bank.findViewById(R.id.BankTransfer_Bt_OK).performClick();
         assertEquals("转帐金额不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) bank.findViewById(R.id.BankTransfer_ET_TransMoney)).setText(".");
+        bank.findViewById(R.id.BankTransfer_Bt_OK).performClick();
+        assertEquals("转帐金额不合法", ShadowToast.getTextOfLatestToast());
         ((EditText) bank.findViewById(R.id.BankTransfer_ET_TransMoney)).setText("25");
         bank.findViewById(R.id.BankTransfer_Bt_OK).performClick();
         assertEquals("您确定转帐25元?", message(ShadowDialog.getLatestDialog()));
@@ -60,6 +65,39 @@ public class ElectronicPaymentTest extends AppTestSupport {
 
         click(pay, 0);   // the password was checked: no dialog this time
         next(pay, Bank_Transfer.class);
+    }
+
+    /** A query left by a key press that ends while a newer one runs leaves the newer one's wait dialog up. */
+    @Test
+    public void bankTransferKeepsTheWaitOfTheQueryStillRunning() throws Exception {
+        ElectronicPayment pay = payTab("10001001");
+        click(pay, 0);
+        enterPassword("654321");
+        waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        CountDownLatch arrived = new CountDownLatch(1), left = new CountDownLatch(1), next = new CountDownLatch(1);
+        HttpServer slow = slowRoute(arrived, left, next);
+        String direct = WorkInfo.ServerHttpAddress;
+        WorkInfo.ServerHttpAddress = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+        try {
+            Bank_Transfer bank = next(pay, Bank_Transfer.class);
+            assertTrue(arrived.await(15, TimeUnit.SECONDS));
+            ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            bank.findViewById(R.id.BankTransfer_Bt_Query).performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            left.countDown();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(wait.isShowing());
+            next.countDown();
+            ListView list = bank.findViewById(R.id.BankTransfer_LV_Record);
+            waitUntil(() -> list.getAdapter().getCount() == 3);
+            assertFalse(wait.isShowing());
+        } finally {
+            WorkInfo.ServerHttpAddress = direct;
+            left.countDown();
+            next.countDown();
+            slow.stop(0);
+        }
     }
 
     @Test
