@@ -73,12 +73,12 @@ public class Set_FundAcc extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			//关闭等待的进度对话框;
-			WaitDialog.dismiss();	
-			// The wait dialog is dismissed before this check. A stale or abandoned result still
-			// closes it but changes nothing else.
+			// Only a result still wanted closes the wait dialog; a stale or abandoned one changes
+			// nothing.
 			if((((Long)msg.obj).longValue() == showFunAccInfoThreadId)||(((Long)msg.obj).longValue() == fundAccProcessThreadId))
 			{
+				//关闭等待的进度对话框;
+				WaitDialog.dismiss();
 				switch(msg.what){
 					case 0:
 						Toast.makeText(Set_FundAcc.this, WorkInfo.StrMsg,Toast.LENGTH_LONG).show();
@@ -249,10 +249,18 @@ public class Set_FundAcc extends Activity {
 				}
 				else if(!Thresholds.equals("")&&!MoneyTrans.equals(""))
 				{
-					//转换为long型数;
-					LngThresholds = Long.parseLong(Thresholds);
-					//转换为long型数;
-					LngMoneyTrans = Long.parseLong(MoneyTrans);
+					try
+					{
+						//转换为long型数;
+						LngThresholds = Long.parseLong(Thresholds);
+						//转换为long型数;
+						LngMoneyTrans = Long.parseLong(MoneyTrans);
+					}
+					catch(NumberFormatException e)
+					{
+						Toast.makeText(Set_FundAcc.this, "划拨阀值或划拨金额不合法",Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// Only the literal "0" is caught here. "00" parses to 0 and is caught by the
 					// next check, because the threshold is never below 0.
 					if(MoneyTrans.equals("0"))

@@ -11,19 +11,28 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import campus.CampusCardServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.drataro.global.QueryCardInfo;
 import com.drataro.global.WorkInfo;
 import com.drataro.process.Process;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -56,6 +65,58 @@ public abstract class AppTestSupport {
     public void stopServer() {
         screens.clear();
         server.stop();
+    }
+
+    /**
+     * A slow network between the app and the stand-in server, which the app is pointed at while
+     * it is open: the first request passes once first opens, later ones once later does. close()
+     * lets everything through and points the app back at the server.
+     */
+    protected final class SlowRoute implements AutoCloseable {
+        final CountDownLatch arrived = new CountDownLatch(1), first = new CountDownLatch(1), later = new CountDownLatch(1);
+        private final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+
+        SlowRoute() throws IOException {
+            http.setExecutor(Executors.newCachedThreadPool());
+            http.createContext("/", ex -> {
+                CountDownLatch go = arrived.getCount() > 0 ? first : later;
+                arrived.countDown();
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                String page = ex.getRequestURI().getPath().replaceAll(".*/|\\.aspx$", "");
+                byte[] reply = server.answer(page, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                        .getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, reply.length);
+                ex.getResponseBody().write(reply);
+                ex.close();
+            });
+            http.start();
+            WorkInfo.ServerHttpAddress = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        }
+
+        /** Once the first request has come, leaves its wait dialog with the Back key, as a user tired of waiting. */
+        void leaveFirst() throws InterruptedException {
+            assertTrue(arrived.await(15, TimeUnit.SECONDS));
+            ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+
+        /** Lets the first request through and the main looper take its result. */
+        void endFirst() throws InterruptedException {
+            first.countDown();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        @Override
+        public void close() {
+            first.countDown();
+            later.countDown();
+            http.stop(0);
+            WorkInfo.ServerHttpAddress = "http://127.0.0.1:" + server.port() + "/";
+        }
     }
 
     /** Runs the main looper until cond holds; the app's worker threads are real. */

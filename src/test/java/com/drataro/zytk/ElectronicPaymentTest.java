@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,15 +15,7 @@ import com.drataro.global.OpenFundAccInfo;
 import com.drataro.global.WorkInfo;
 import com.drataro.process.Process;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,29 +64,17 @@ public class ElectronicPaymentTest extends AppTestSupport {
         click(pay, 0);
         enterPassword("654321");
         waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        CountDownLatch arrived = new CountDownLatch(1), left = new CountDownLatch(1), next = new CountDownLatch(1);
-        HttpServer slow = slowRoute(arrived, left, next);
-        String direct = WorkInfo.ServerHttpAddress;
-        WorkInfo.ServerHttpAddress = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
-        try {
+        try (SlowRoute slow = new SlowRoute()) {
             Bank_Transfer bank = next(pay, Bank_Transfer.class);
-            assertTrue(arrived.await(15, TimeUnit.SECONDS));
-            ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            slow.leaveFirst();
             bank.findViewById(R.id.BankTransfer_Bt_Query).performClick();
             Dialog wait = ShadowDialog.getLatestDialog();
-            left.countDown();
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
+            slow.endFirst();
             assertTrue(wait.isShowing());
-            next.countDown();
+            slow.later.countDown();
             ListView list = bank.findViewById(R.id.BankTransfer_LV_Record);
             waitUntil(() -> list.getAdapter().getCount() == 3);
             assertFalse(wait.isShowing());
-        } finally {
-            WorkInfo.ServerHttpAddress = direct;
-            left.countDown();
-            next.countDown();
-            slow.stop(0);
         }
     }
 
@@ -242,55 +220,19 @@ public class ElectronicPaymentTest extends AppTestSupport {
         Card_Transfer card = open(payTab("10001001"), 4, Card_Transfer.class);
         TextView out = card.findViewById(R.id.CardTransfer_TV_OutEWalletMoney);
         waitUntil(() -> out.getText().toString().equals("523.40元"));
-        CountDownLatch arrived = new CountDownLatch(1), left = new CountDownLatch(1), next = new CountDownLatch(1);
-        HttpServer slow = slowRoute(arrived, left, next);
-        String direct = WorkInfo.ServerHttpAddress;
-        WorkInfo.ServerHttpAddress = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
-        try {
+        try (SlowRoute slow = new SlowRoute()) {
             select(card, R.id.CardTransfer_Sp_OutAccNum, 1);   // 10001002
-            assertTrue(arrived.await(15, TimeUnit.SECONDS));
-            ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            slow.leaveFirst();
             select(card, R.id.CardTransfer_Sp_OutAccNum, 2);   // 10001003
-            next.countDown();
+            slow.later.countDown();
             Thread.sleep(500);
-            left.countDown();   // the left query comes back last
-            Thread.sleep(500);
+            slow.endFirst();   // the left query comes back last
             waitUntil(() -> !out.getText().toString().equals("523.40元"));
             assertEquals("150.00元", out.getText().toString());
-        } finally {
-            WorkInfo.ServerHttpAddress = direct;
-            left.countDown();
-            slow.stop(0);
         }
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /**
-     * Passes requests on to the stand-in server as a slow network would: the first once its latch
-     * opens, the later ones once theirs does.
-     */
-    private HttpServer slowRoute(CountDownLatch arrived, CountDownLatch first, CountDownLatch later) throws IOException {
-        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        slow.setExecutor(Executors.newCachedThreadPool());
-        slow.createContext("/", ex -> {
-            CountDownLatch go = arrived.getCount() > 0 ? first : later;
-            arrived.countDown();
-            try {
-                go.await();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            String page = ex.getRequestURI().getPath().replaceAll(".*/|\\.aspx$", "");
-            byte[] reply = server.answer(page, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
-                    .getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, reply.length);
-            ex.getResponseBody().write(reply);
-            ex.close();
-        });
-        slow.start();
-        return slow;
-    }
 
     private static ElectronicPayment payTab(String accNum) {
         return tab(login(1, accNum, "123456"), 1, ElectronicPayment.class);
