@@ -70,9 +70,15 @@ public class GetVoiceActivity extends Activity implements SinVoiceRecognition.Li
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Recognition starts on every resume. It stops only in onDestroy or after a successful
-		// verification.
+		// Recognition starts on every resume. It stops on every pause, in onDestroy and after a
+		// successful verification.
 		mRecognition.start();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mRecognition.stop();
 	}
 	
 	private static class RegHandler extends Handler {

@@ -265,11 +265,11 @@ public class InputTransMonActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// The progress dialog is dismissed for every message, including results that are
-			// ignored.
-			dialog.dismiss();
+			// Only the result of the current worker closes the progress dialog; one that is
+			// ignored leaves a newer worker's dialog up.
 			long currentThreadId = msg.getData().getLong("threadId");
 			if (currentThreadId == threadId) {
+				dialog.dismiss();
 				if (msg.arg1==1) {// 成功转账
 					final CreateAlertDialogText alert = new CreateAlertDialogText(
 							InputTransMonActivity.this,

@@ -128,6 +128,36 @@ public class FaceToFaceTest extends AppTestSupport {
     }
 
     @Test
+    public void thePayerStopsListeningWhileHiddenAndListensAgainOnReturn() throws Exception {
+        byte[] played = play(receive(login(1, RECEIVER, "111111")));
+        GetVoiceActivity ear = hear(payer(login(1, PAYER, "123456")), new byte[0]);
+        controller(ear).pause();
+        int[] heard = listen(played);
+        Thread.sleep(500);
+        assertEquals(0, heard[0]);   // the microphone is not read while hidden
+        controller(ear).resume();
+        waitUntil(ear::isFinishing);
+        next(ear, InputTransMonActivity.class);
+    }
+
+    /** A payee query left with Back that ends while the transfer runs leaves the transfer's wait dialog up. */
+    @Test
+    public void aLeftPayeeQueryDoesNotCloseTheWaitOfTheTransfer() throws Exception {
+        EncodeActivity code = tab(receive(login(1, RECEIVER, "111111")), 0, EncodeActivity.class);
+        QrPayActivity scanner = tab(payer(login(1, PAYER, "123456")), 0, QrPayActivity.class);
+        try (SlowRoute slow = new SlowRoute()) {
+            InputTransMonActivity input = scan(scanner, code);
+            slow.leaveFirst();
+            confirm(input, "5", "654321");
+            Dialog wait = ShadowDialog.getLatestDialog();
+            slow.endFirst();
+            assertTrue(wait.isShowing());
+            slow.later.countDown();
+            assertEquals("成功付款5元!", result());
+        }
+    }
+
+    @Test
     public void numberCodeRoundTripsEveryCodeType() {
         String[] texts = { "123456", "1223", "5827312023455", "11223344556677889900", "1234567890112233445566778899001" };
         for (int type = 0; type < texts.length; type++) {
@@ -205,6 +235,14 @@ public class FaceToFaceTest extends AppTestSupport {
 
     /** The payer's 声波支付 tab with the microphone hearing the sound once, then silence. */
     private GetVoiceActivity hear(FaceToFacePay payer, byte[] played) {
+        listen(played);
+        GetVoiceActivity ear = tab(payer, 1, GetVoiceActivity.class);
+        sound.add(ear);
+        return ear;
+    }
+
+    /** From now on the microphone hears the sound once, then silence; the array holds how much of it was read. */
+    private static int[] listen(byte[] played) {
         int[] at = { 0 };
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -215,9 +253,7 @@ public class FaceToFaceTest extends AppTestSupport {
                 return n;
             }
         });
-        GetVoiceActivity ear = tab(payer, 1, GetVoiceActivity.class);
-        sound.add(ear);
-        return ear;
+        return at;
     }
 
     /** Types the amount, confirms, types the trade password and confirms it; the password dialog closes. */
