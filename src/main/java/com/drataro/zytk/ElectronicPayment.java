@@ -350,8 +350,10 @@ public class ElectronicPayment extends Activity {
 
 						public boolean onKey(DialogInterface dialog,
 								int keyCode, KeyEvent event) {
-							threadId = 0l;
-							waitDialog.dismiss();
+							if (keyCode == KeyEvent.KEYCODE_BACK) {
+								threadId = 0l;
+								waitDialog.dismiss();
+							}
 							return false;
 						}
 					});

@@ -44,6 +44,8 @@ public class PlayVoiceActivity extends Activity {
 	 * Both the polling loop condition and a one-shot guard for opening the result screen.
 	 */
 	private boolean keepQueryRec = true;
+	/** Id of the polling thread the last resume started; an older one ends at its next check. */
+	private volatile long queryRecordThreadId;
 	public boolean isPlayStoped = true;
 
 	private static SinVoicePlayer mSinVoicePlayer;
@@ -185,7 +187,7 @@ public class PlayVoiceActivity extends Activity {
 		Thread queryRecord = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (keepQueryRec) {
+				while (keepQueryRec && queryRecordThreadId == Thread.currentThread().getId()) {
 					int queryResult = Process.queryAccCurrDetail(
 							WorkInfo.currentMaxRecId, LoginInfo.AccNum);
 					// A result of 1 means a record newer than WorkInfo.currentMaxRecId was found.
@@ -201,6 +203,7 @@ public class PlayVoiceActivity extends Activity {
 				}
 			}
 		});
+		queryRecordThreadId = queryRecord.getId();
 		queryRecord.start();
 
 	}
