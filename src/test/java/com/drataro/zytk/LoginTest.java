@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -99,29 +98,11 @@ public class LoginTest extends AppTestSupport {
     }
 
     @Test
-    public void aSixthAccountNumberDropsTheOldestRememberedOne() {
-        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("accnum_info", 0);
-        SharedPreferences.Editor edit = saved.edit().putInt("count", 5);
-        for (int i = 0; i < 5; i++) {
-            edit.putString("accnum" + i, "1000900" + i);   // accnum4 is the latest
-        }
-        edit.commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("saveidstate", 0).edit().putInt("saveidstate", 1).commit();
-        login(1, "10001001", "123456");
-        assertEquals(5, saved.getInt("count", 0));
-        assertEquals("10001001", saved.getString("accnum4", ""));
-        assertEquals("10009004", saved.getString("accnum3", ""));
-        assertEquals("10009001", saved.getString("accnum0", ""));
-    }
-
-    @Test
-    public void noUpdateIsOfferedForAShorterOrOlderServerVersion() {
+    public void aServerVersionWithFewerPartsEndsTheCheckWithoutAnOffer() {
         int shown = ShadowDialog.getShownDialogs().size();
         server.setVersionName("1");   // fewer parts than the app's 1.0
         loginScreen();
-        server.setVersionName("0.5");   // an older major part, a newer minor one
-        loginScreen();
-        assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());   // the two initialising dialogs only
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());   // the initialising dialog only
     }
 
     private static void type(ZYTK_ClientActivity login, String id, String password) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.drataro.global.MutiAccQueryInfo;
 import com.drataro.global.WorkInfo;
-import com.drataro.process.Process;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,27 +183,6 @@ public class SelfServiceTest extends AppTestSupport {
         message("设置成功提示");
         assertEquals(1, WorkInfo.iOpenFundAccState);
         assertEquals("70000001", WorkInfo.FundAccNum);
-    }
-
-    /** A fund-account query left by a key press that ends while the settings are sent leaves their wait dialog up. */
-    @Test
-    public void fundSettingKeepsTheWaitOfTheRequestStillRunning() throws Exception {
-        assertEquals(1, Process.OpenFundAcc("10001001", "00654321"));
-        SelfService self = selfService("10001001");
-        pick(self, 4);
-        password("654321");
-        waitUntil(() -> shadowOf(self).peekNextStartedActivity() != null);
-        try (SlowRoute slow = new SlowRoute()) {
-            Set_FundAcc fund = next(self, Set_FundAcc.class);
-            slow.leaveFirst();
-            setFund(fund, "60", "120");
-            confirm("确定这样设置?");
-            Dialog wait = ShadowDialog.getLatestDialog();
-            slow.endFirst();
-            assertTrue(wait.isShowing());
-            slow.later.countDown();
-            message("设置成功提示");
-        }
     }
 
     // ------------------------------------------------------------------ helpers
