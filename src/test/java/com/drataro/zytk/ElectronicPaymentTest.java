@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -40,6 +41,9 @@ public class ElectronicPaymentTest extends AppTestSupport {
 
         bank.findViewById(R.id.BankTransfer_Bt_OK).performClick();
         assertEquals("转帐金额不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) bank.findViewById(R.id.BankTransfer_ET_TransMoney)).setText(".");
+        bank.findViewById(R.id.BankTransfer_Bt_OK).performClick();
+        assertEquals("转帐金额不合法", ShadowToast.getTextOfLatestToast());
         ((EditText) bank.findViewById(R.id.BankTransfer_ET_TransMoney)).setText("25");
         bank.findViewById(R.id.BankTransfer_Bt_OK).performClick();
         assertEquals("您确定转帐25元?", message(ShadowDialog.getLatestDialog()));
@@ -51,6 +55,27 @@ public class ElectronicPaymentTest extends AppTestSupport {
 
         click(pay, 0);   // the password was checked: no dialog this time
         next(pay, Bank_Transfer.class);
+    }
+
+    /** A query left by a key press that ends while a newer one runs leaves the newer one's wait dialog up. */
+    @Test
+    public void bankTransferKeepsTheWaitOfTheQueryStillRunning() throws Exception {
+        ElectronicPayment pay = payTab("10001001");
+        click(pay, 0);
+        enterPassword("654321");
+        waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        try (SlowRoute slow = new SlowRoute()) {
+            Bank_Transfer bank = next(pay, Bank_Transfer.class);
+            slow.leaveFirst();
+            bank.findViewById(R.id.BankTransfer_Bt_Query).performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            slow.endFirst();
+            assertTrue(wait.isShowing());
+            slow.later.countDown();
+            ListView list = bank.findViewById(R.id.BankTransfer_LV_Record);
+            waitUntil(() -> list.getAdapter().getCount() == 3);
+            assertFalse(wait.isShowing());
+        }
     }
 
     @Test
@@ -146,6 +171,65 @@ public class ElectronicPaymentTest extends AppTestSupport {
         assertEquals("513.40元", out.getText().toString());
         assertEquals("130.00元", in.getText().toString());
         assertEquals("130.00", balance("10001002", 0));
+    }
+
+    @Test
+    public void cardTransferRefusesAnAmountBeyondTheBalanceAndUpdatesBothSidesWithinOneAccount() {
+        Card_Transfer card = open(payTab("10001001"), 4, Card_Transfer.class);
+        TextView in = card.findViewById(R.id.CardTransfer_TV_InEWalletMoney);
+        waitUntil(() -> in.getText().length() > 0);
+        select(card, R.id.CardTransfer_Sp_InEWalletNum, 1);
+        ((EditText) card.findViewById(R.id.CardTransfer_ET_MonTrans)).setText("3000000000");   // beyond the int range
+        card.findViewById(R.id.CardTransfer_Bt_Ok).performClick();
+        assertEquals("转帐失败，钱包余额不足", message(ShadowDialog.getLatestDialog()));
+        confirm();
+
+        transfer(card, R.id.CardTransfer_ET_MonTrans, R.id.CardTransfer_Bt_Ok, "100");
+        select(card, R.id.CardTransfer_Sp_InEWalletNum, 0);   // the wallet the money left
+        assertEquals("423.40元", in.getText().toString());
+    }
+
+    @Test
+    public void cardTransferWithoutItsWalletsChecksAndSendsNothing() {
+        ElectronicPayment pay = payTab("10001001");
+        click(pay, 4);
+        enterPassword("654321");
+        waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        server.stop();   // the wallets cannot be loaded
+        Card_Transfer card = next(pay, Card_Transfer.class);
+        waitUntil(() -> "连接服务器失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) card.findViewById(R.id.CardTransfer_ET_MonTrans)).setText("10");
+        card.findViewById(R.id.CardTransfer_Bt_Ok).performClick();
+        assertEquals("连接服务器失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertNull(message(ShadowDialog.getLatestDialog()));   // no check made, no confirmation asked
+    }
+
+    @Test
+    public void cardTransferWithNoNormalAccountToReceiveSaysItFailed() {
+        assertEquals(1, Process.OpenFundAcc("10001001", "00654321"));
+        assertEquals(1, Process.ReportLost("1", "10001001", "10001001", "00654321"));
+        assertEquals(1, Process.ReportLost("1", "10001002", "10001001", "00654321"));
+        open(payTab(OpenFundAccInfo.FundAccNum), 4, Card_Transfer.class);
+        waitUntil(() -> "转帐失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A query left by a key press that comes back after the next one does not change what that one shows. */
+    @Test
+    public void cardTransferShowsTheWalletsOfTheAccountItQueried() throws Exception {
+        assertEquals(1, Process.ReportLost("2", "10001003", "10001001", "00654321"));   // a third normal account
+        Card_Transfer card = open(payTab("10001001"), 4, Card_Transfer.class);
+        TextView out = card.findViewById(R.id.CardTransfer_TV_OutEWalletMoney);
+        waitUntil(() -> out.getText().toString().equals("523.40元"));
+        try (SlowRoute slow = new SlowRoute()) {
+            select(card, R.id.CardTransfer_Sp_OutAccNum, 1);   // 10001002
+            slow.leaveFirst();
+            select(card, R.id.CardTransfer_Sp_OutAccNum, 2);   // 10001003
+            slow.later.countDown();
+            Thread.sleep(500);
+            slow.endFirst();   // the left query comes back last
+            waitUntil(() -> !out.getText().toString().equals("523.40元"));
+            assertEquals("150.00元", out.getText().toString());
+        }
     }
 
     // ------------------------------------------------------------------ helpers

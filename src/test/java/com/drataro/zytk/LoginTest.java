@@ -97,6 +97,14 @@ public class LoginTest extends AppTestSupport {
         assertNull(install);
     }
 
+    @Test
+    public void aServerVersionWithFewerPartsEndsTheCheckWithoutAnOffer() {
+        int shown = ShadowDialog.getShownDialogs().size();
+        server.setVersionName("1");   // fewer parts than the app's 1.0
+        loginScreen();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());   // the initialising dialog only
+    }
+
     private static void type(ZYTK_ClientActivity login, String id, String password) {
         ((EditText) login.findViewById(R.id.login_et_zh)).setText(id);
         ((EditText) login.findViewById(R.id.login_et_pwd)).setText(password);
