@@ -656,7 +656,10 @@ public class ZYTK_ClientActivity extends Activity {
 					break;
 				}
 				msg.what = 5;
-				if (Integer.parseInt(localVersion[i]) >Integer.parseInt(serverVersion[i])) {break;}
+				if (Integer.parseInt(localVersion[i]) >Integer.parseInt(serverVersion[i])) 
+				{
+					break;
+				}
 			}
 		}
 		else
