@@ -285,7 +285,6 @@ public class Card_Transfer extends Activity{
 						}
 						else
 						{
-							lngTransmoney = Long.parseLong(ET_MonTrans.getText().toString());
 							//判断转账金额是否大于钱包余额
 							if(lngTransmoney>fOutWalletMoney)
 							{
