@@ -101,7 +101,7 @@ public class XmlData {
 	}
 
 	private static int LoginInfoAnaly(String v_strXML1) {
-		int i = 0;
+		int iResult = 0;
 		Document document = null;
 		try
         {
@@ -109,13 +109,13 @@ public class XmlData {
             // previous reply's code.
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
             Log.e("LoginInfoAnaly","XmlData_Error");
             WorkInfo.StrMsg = "解析报文出错";
-        	return i;
+        	return iResult;
         }
         Element root = document.getRootElement();
         try {
@@ -133,7 +133,7 @@ public class XmlData {
 	    			LoginInfo.BankTransState = root.element("BankTransState").getTextTrim();
 	    			LoginInfo.CustomerID = root.element("CustomerID").getTextTrim();
 	    			LoginInfo.AgentID = root.element("AgentID").getTextTrim();
-	    			i = 1;
+	    			iResult = 1;
 	    		}
         	}
         	catch (Exception e) {
@@ -143,7 +143,7 @@ public class XmlData {
     			Log.e("LoginInfoAnaly","XmlData_Error1");
     			WorkInfo.StrMsg = "解析报文出错";
 			}
-			return i;
+			return iResult;
 	}
 	private static int CheckPasswordInfoAnaly(String v_strXML1) {
 		int iResult = 0;
@@ -152,10 +152,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
             Log.e("CheckPasswordInfoAnaly","XmlData_Error");
             WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
@@ -185,10 +185,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
             Log.e("CardTransferInfoAnaly","XmlData_Error");
             WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
@@ -211,7 +211,7 @@ public class XmlData {
 			return iResult;
 	}
 	private static int MutiAccQueryInfoAnaly(String v_strXML1) {
-		int i = 0;
+		int iResult = 0;
 		int iEffectCount = 0;
 		int LossCount = 0;
 		Document document = null;
@@ -219,13 +219,13 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
             Log.e("MutiAccQueryInfoAnaly","XmlData_Error");
             WorkInfo.StrMsg = "解析报文出错";
-        	return i;
+        	return iResult;
         }
         Element root = document.getRootElement();
         try {
@@ -233,7 +233,7 @@ public class XmlData {
 	    		WorkInfo.StrMsg= root.element("Msg").getTextTrim();
 	    		if(WorkInfo.StrCode.equals("1"))
 	    		{
-	    			i = 1;
+	    			iResult = 1;
 	    			try {
 
 	    				  List ListTABLE = root.elements("TABLE");
@@ -292,7 +292,7 @@ public class XmlData {
 			    				
 		    			} catch (Exception e) {
 		    				e.printStackTrace();
-		    				i = 0;
+		    				iResult = 0;
 		    				throw e;
 		    			}
 		    			// These totals are written only when every row was read.
@@ -305,7 +305,7 @@ public class XmlData {
     			Log.e("MutiAccQueryInfoAnaly","XmlData_Error1");
     			WorkInfo.StrMsg = "解析报文出错";
 			}
-			return i;
+			return iResult;
 	}
 	private static int BankTransferInfoAnaly(String v_strXML1) {
 		int iResult = 0;
@@ -314,10 +314,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
             Log.e("BankTransferInfoAnaly","XmlData_Error");
             WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
@@ -339,19 +339,19 @@ public class XmlData {
 			return iResult;
 	}
 	private static int QueryBankTransInfoAnaly(String v_strXML1) {
-		int i = 0;
+		int iResult = 0;
 		Document document = null;
         try
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
            
-            e2.printStackTrace();
+            e.printStackTrace();
            
             WorkInfo.StrMsg = "解析报文出错";
-            return i;
+            return iResult;
         }
         Element root = document.getRootElement();
         try {
@@ -369,7 +369,7 @@ public class XmlData {
 	    		
 	    		if(WorkInfo.StrCode.equals("1"))
 	    		{
-	    			i = 1;
+	    			iResult = 1;
 	    			try {
 
 	    				  List ListTABLE = root.elements("TABLE");
@@ -390,7 +390,7 @@ public class XmlData {
 						
 		    			} catch (Exception e) {
 		    				e.printStackTrace();
-		    				i = 0;
+		    				iResult = 0;
 		    				throw e;
 		    			}
 	    		}
@@ -400,7 +400,7 @@ public class XmlData {
     			Log.e("QueryBankTransInfoAnaly","XmlData_Error1");
     			WorkInfo.StrMsg = "解析报文出错";
 			}
-			return i;
+			return iResult;
 	}
 	private static int QueryFundAccInfoAnaly(String v_strXML1) {
 		int iResult = 0;
@@ -409,10 +409,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
             Log.e("QueryFundAccInfoAnaly","XmlData_Error");
             WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
@@ -446,10 +446,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
             Log.e("OpenFundAccInfoAnaly","XmlData_Error");
             WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
@@ -483,10 +483,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
             Log.e("SetFundAccInfoAnaly","XmlData_Error");
             WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
@@ -514,10 +514,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
             Log.e("LostCardInfoAnaly","XmlData_Error");
             WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
@@ -546,10 +546,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
             Log.e("ModifyPasswrdInfoAnaly","XmlData_Error");
             
             WorkInfo.StrMsg = "解析报文出错";
@@ -578,10 +578,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
             Log.e("QueryCardInfoAnaly","XmlData_Error");
             WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
@@ -641,10 +641,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
             Log.e("QueryDetailInfoAnaly","XmlData_Error");
             WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
@@ -696,10 +696,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
             Log.e("QuerySummarizeInfoAnaly","XmlData_Error");
             WorkInfo.StrMsg = "解析整体报文出错";
         	return iResult;
@@ -746,10 +746,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
             Log.e("UpdateApkInfoAnaly","XmlData_Error");
             WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
@@ -780,10 +780,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
 			WorkInfo.StrMsg = "解析整体报文出错";
         	return iResult;
         }
@@ -836,10 +836,10 @@ public class XmlData {
         {
             doc = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
 			WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
         }
@@ -935,10 +935,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
 			WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
         }
@@ -966,10 +966,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
 			WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
         }
@@ -996,10 +996,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
 			WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
         }
@@ -1020,18 +1020,18 @@ public class XmlData {
 	}
 	
 	private static int queryAccountDoor(String v_strXML1) {
-		int i = 0;
+		int iResult = 0;
 		Document doc = null;
         try
         {
             doc = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
 			WorkInfo.StrMsg = "解析报文出错";
-        	return i;
+        	return iResult;
         }
 			// The four lists are cleared as soon as the text parses, whatever Code turns out to
 			// be.
@@ -1049,20 +1049,20 @@ public class XmlData {
 		    		// AllRecSum is read only when there are no rows. There is no inner catch here,
 		    		// so a missing AllRecSum or a row missing an element returns 0 and leaves the
 		    		// lists partly filled.
-		    		List TABLE = root.elements("TABLE");
-		    		QueryAccountDoorInfo.currentCount = TABLE.size();
+		    		List ListTABLE = root.elements("TABLE");
+		    		QueryAccountDoorInfo.currentCount = ListTABLE.size();
 		    		if(QueryAccountDoorInfo.currentCount == 0){
 		    			QueryAccountDoorInfo.AllRecSum = root.element("AllRecSum").getTextTrim();
 		    		}
-		    		for (int j = 0; j < TABLE.size(); j++) {
-		    			Element table = (Element) TABLE.get(j);
-		    			QueryAccountDoorInfo.DeviceNum.add(table.element("DeviceNum").getTextTrim());
-		    			QueryAccountDoorInfo.DoorID.add(table.element("DoorID").getTextTrim());
-		    			QueryAccountDoorInfo.DoorName.add(table.element("DoorName").getTextTrim());
-		    			QueryAccountDoorInfo.UsualPeriod.add(table.element("UsualPeriod").getTextTrim());
+		    		for (int j = 0; j < ListTABLE.size(); j++) {
+		    			Element TABLE = (Element) ListTABLE.get(j);
+		    			QueryAccountDoorInfo.DeviceNum.add(TABLE.element("DeviceNum").getTextTrim());
+		    			QueryAccountDoorInfo.DoorID.add(TABLE.element("DoorID").getTextTrim());
+		    			QueryAccountDoorInfo.DoorName.add(TABLE.element("DoorName").getTextTrim());
+		    			QueryAccountDoorInfo.UsualPeriod.add(TABLE.element("UsualPeriod").getTextTrim());
 		    		}
 		    		
-		    		i = 1;
+		    		iResult = 1;
 	    		}
 	    		
         	}catch (Exception e) {
@@ -1070,7 +1070,7 @@ public class XmlData {
     			WorkInfo.StrMsg = "解析报文出错";
         	}
         	
-    	return i;
+    	return iResult;
 	
 }
 	private static int verifyRandomNumAnaly(String v_strXML1) {
@@ -1080,10 +1080,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
 			WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
         }
@@ -1109,10 +1109,10 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
             
-            e2.printStackTrace();
+            e.printStackTrace();
 			WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
         }
@@ -1140,9 +1140,9 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
-            e2.printStackTrace();
+            e.printStackTrace();
 			WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
         }
@@ -1173,9 +1173,9 @@ public class XmlData {
         {
             document = parseText(v_strXML1);
         }
-        catch (DocumentException e2)
+        catch (DocumentException e)
         {
-            e2.printStackTrace();
+            e.printStackTrace();
 			WorkInfo.StrMsg = "解析报文出错";
         	return iResult;
         }
