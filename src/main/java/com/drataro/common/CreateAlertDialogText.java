@@ -6,7 +6,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.drataro.zytk.R;
 
@@ -15,10 +14,8 @@ import com.drataro.zytk.R;
  * that layout must contain them or they return null.
  */
 public class CreateAlertDialogText {
-	private Button confirm;
     private Window mWd;
 	private AlertDialog dialog; 
-	private TimePicker picker;
 	
 	public CreateAlertDialogText(Context context, int resource){
 		AlertDialog checkpwdDlg = new AlertDialog.Builder(context).create();

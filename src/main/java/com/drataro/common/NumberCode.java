@@ -17,7 +17,7 @@ public class NumberCode {
 		//判断是否存在组相同的数字，有的话分组并并增加一个整数,不存在的话直接增加固定的整数
 		int strLength = str.length();
 		int sameNum = 0;
-		int[] str1Int = new int[strLength-1];
+		int[] groupEnds = new int[strLength-1];
 		// index must be read for str before the next determineSameNum call replaces it.
 		sameNum = determineSameNum(str);
 		if(sameNum!=0){
@@ -28,13 +28,13 @@ public class NumberCode {
 				len = index[i]+1;
 				// End of group i in the joined body, shifted by the i separators before it; for
 				// "1223" the parts are "12","23" and this is 2.
-				str1Int[i] = index[i]+i+1;//当有相同数字时记录新数字中的每一个相同数字组的最后一位整数	
+				groupEnds[i] = index[i]+i+1;//当有相同数字时记录新数字中的每一个相同数字组的最后一位整数	
 			}
 			header[sameNum] = str.substring(index[sameNum-1]+1, str.length());
 			
 		    
 			String gropNum = ""+sameNum;//数字组中组的个数
-			String sameGropLen = ""+str1Int[0];
+			String sameGropLen = ""+groupEnds[0];
 			if(gropNum.length()==1&&sameGropLen.length()==1){//不能简单的用整数来判断组的长度，例如1,10
 				// Type 1: group count and first length are both one digit.
 				buffer.append("1");
@@ -71,37 +71,37 @@ public class NumberCode {
 			int temper = determineSameNum(""+sameNum);
 			if(temper==0){
 				buffer.append(sameNum);
-				temper = determineSameNum(""+str1Int[0]);
+				temper = determineSameNum(""+groupEnds[0]);
 				if(temper==0){
-					insertDifferentNum(""+sameNum,""+str1Int[0]);
+					insertDifferentNum(""+sameNum,""+groupEnds[0]);
 				}else{
-					insertDifferentNum(""+sameNum,""+(str1Int[0]*4-1));
+					insertDifferentNum(""+sameNum,""+(groupEnds[0]*4-1));
 				}
 			}else{
 				buffer.append(""+(sameNum*4-1));
-				temper = determineSameNum(""+str1Int[0]);
+				temper = determineSameNum(""+groupEnds[0]);
 				if(temper==0){
-					insertDifferentNum(""+(sameNum*4-1),""+str1Int[0]);  
+					insertDifferentNum(""+(sameNum*4-1),""+groupEnds[0]);  
 				}else{
-					insertDifferentNum(""+(sameNum*4-1),""+(str1Int[0]*4-1));
+					insertDifferentNum(""+(sameNum*4-1),""+(groupEnds[0]*4-1));
 				}	
 			}
 			//添加每组的长度,含相同数字的长度写为该数*4-1
 			for(int i = 0;i<sameNum;i++){//将每一组的组长度放入	
-				temper = determineSameNum(""+str1Int[i]);
+				temper = determineSameNum(""+groupEnds[i]);
 				if(temper==0){
-					buffer.append(str1Int[i]);
+					buffer.append(groupEnds[i]);
 				}else{
-					buffer.append(""+(str1Int[i]*4-1));
+					buffer.append(""+(groupEnds[i]*4-1));
 				}				
 			}
 			
 			//添加各段子串，相邻两段之间插入分隔数字
-		    temper = determineSameNum(""+str1Int[sameNum-1]);
+		    temper = determineSameNum(""+groupEnds[sameNum-1]);
 		    if(temper==0){
-		    	insertDifferentNum(""+str1Int[sameNum-1],header[0]);
+		    	insertDifferentNum(""+groupEnds[sameNum-1],header[0]);
 		    }else{
-		    	insertDifferentNum(""+(str1Int[sameNum-1]*4-1),header[0]);
+		    	insertDifferentNum(""+(groupEnds[sameNum-1]*4-1),header[0]);
 		    }
 		    buffer.append(header[0]);
 		    for(int i = 1;i<header.length;i++){

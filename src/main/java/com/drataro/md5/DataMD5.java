@@ -289,16 +289,16 @@ public class DataMD5
                                    str_DesPwd+"|" +Thresholds+"|"+strTime+"|" +Md5_key;
         try{
             strSign=MD5.getMD5(strTemp);
-        }catch(NoSuchAlgorithmException NoSuchAlgoExcep){
-            NoSuchAlgoExcep.printStackTrace();
+        }catch(NoSuchAlgorithmException e){
+            e.printStackTrace();
         }
         try{
             strSign=URLEncoder.encode(strSign,"UTF-8");           // 签名URL Encode
             str_DesPwd=URLEncoder.encode(str_DesPwd,"UTF-8");
             AccNum=URLEncoder.encode(AccNum,"UTF-8");
             LogInAcc=URLEncoder.encode(LogInAcc,"UTF-8");
-        }catch (UnsupportedEncodingException unsupportedenCoNdingexcept){
-            unsupportedenCoNdingexcept.printStackTrace();
+        }catch (UnsupportedEncodingException e){
+            e.printStackTrace();
         }
         String strSend=("?&"+"Time="+strTime+"&Sign="+strSign+
                 "&AccNum="+AccNum+
