@@ -25,6 +25,6 @@ public class LoginInfo
             private LoginInfo()
             {
             
-            };
+            }
 
 }

@@ -1,7 +1,6 @@
 package com.drataro.global;
 
 import android.content.Context;
-import android.text.format.Time;
 import android.widget.Toast;
 
 import java.util.Date;
@@ -98,9 +97,6 @@ public class WorkInfo
      */
     public static String getCurrentTime()
     {
-        Time t = new Time();
-        t.setToNow(); // 取得系统时间。
-        
         Date date = new Date();
         // Each %t conversion takes its own argument, hence date is passed six times.
         String strCurrentTimeString = String.format("%tY%tm%td%tH%tM%tS", date, date, date, date, date, date);

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 public class UpdateManager {
 
-	private PackageManager packaManager;
+	private PackageManager packageManager;
 	private String packageName;
 	private PackageInfo packageInfo;
 
@@ -16,9 +16,9 @@ public class UpdateManager {
 	public UpdateManager(Context context) {
 		super();
 		this.packageName = context.getPackageName();
-		this.packaManager = context.getPackageManager();
+		this.packageManager = context.getPackageManager();
 		try {
-			this.packageInfo = packaManager.getPackageInfo(packageName, 0);
+			this.packageInfo = packageManager.getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -204,7 +204,7 @@ public class QueryAccountDoor extends ListActivity
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				//返回键取消等待
-				if(keyCode == 4){
+				if(keyCode == KeyEvent.KEYCODE_BACK){
 					waitDialog.dismiss();
 					threadId = 0;
 					page = shownPage;

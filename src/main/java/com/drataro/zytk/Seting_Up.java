@@ -40,7 +40,7 @@ public class Seting_Up extends Activity {
         setContentView(R.layout.setingup);
         
         //读取本地的可以保存url地址;
-        SharedPreferences SP_URLInfo = getSharedPreferences("url_info", 0);
+        SharedPreferences SP_URLInfo = getSharedPreferences("url_info", Context.MODE_PRIVATE);
         IB_Back = (ImageButton) findViewById(R.id.SetingUp_IB_Back);
         Bt_Set = (Button) findViewById(R.id.SetingUp_Bt_Set);
         ET_URL = (EditText) findViewById(R.id.SetingUp_ET_URL);
@@ -211,8 +211,8 @@ public class Seting_Up extends Activity {
 	******************************************************/
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-	    // 4 is KeyEvent.KEYCODE_BACK. The super call still receives the key after finish().
-	    if (keyCode == 4)  //result is the return key value
+	    // The super call still receives the key after finish().
+	    if (keyCode == KeyEvent.KEYCODE_BACK)  //result is the return key value
 	    {
 	    	finish();
 	    }

@@ -173,7 +173,7 @@ public class ZYTK_ClientActivity extends Activity {
 		  String QueryID = PersonalIDInfo.getString("perid" + (mCount - 1), "");//获取存储在本地的上次登陆个人编号ID
 		  WorkInfo.LoginType = 2;  //默认个人编号登陆类型
 		  dropDownWindowListAdapter = new PopupWindowContextAdapter(this,getDropWindowData(),"userId");//创建popwindow适配器对象
-		  WorkInfo.SaveIDState = (int) SaveIDState.getInt("saveidstate", 0);//初始化存储登陆信息标志
+		  WorkInfo.SaveIDState = SaveIDState.getInt("saveidstate", 0);//初始化存储登陆信息标志
 		  filter = new IntentFilter();
 		  filter.addAction("update_Action"); //设置广播action,类似于广播的Intent，给滑动菜单删除键广播使用
 		  dataBroadCastReceive = new DataBroadCastReceive(); //滑动菜单删除键广播接收者，在滑动调的删除键被点击时在该广播接收者里进行删除操作
@@ -839,7 +839,7 @@ public class ZYTK_ClientActivity extends Activity {
               
           }
         Intent intent = new Intent();            
-        intent.setAction("android.intent.action.VIEW");            
+        intent.setAction(Intent.ACTION_VIEW);            
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         
         startActivity(intent);   
@@ -974,7 +974,7 @@ public class ZYTK_ClientActivity extends Activity {
 						WorkInfo.iOpenFundAccState = 0;
 					}
 				}
-				msg.what = 1;
+				msg.what = LOGIN_OK;
 			}
 			else 
 			{
