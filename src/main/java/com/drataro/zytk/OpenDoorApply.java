@@ -271,18 +271,18 @@ public class OpenDoorApply extends Activity {
 				} else {
 
 					// Five records per page; arg1 carries the zero-based index of the last page
-					if (Integer.parseInt(QueryAccountDoorInfo.AllRecSum) % 5 == 0)
+					if (Integer.parseInt(QueryAccountDoorInfo.AllRecSum) % WorkInfo.ITEM_PER_PAGE == 0)
 						msg.arg1 = Integer
-								.parseInt(QueryAccountDoorInfo.AllRecSum) / 5 - 1;
+								.parseInt(QueryAccountDoorInfo.AllRecSum) / WorkInfo.ITEM_PER_PAGE - 1;
 					else
 						msg.arg1 = Integer
-								.parseInt(QueryAccountDoorInfo.AllRecSum) / 5;
+								.parseInt(QueryAccountDoorInfo.AllRecSum) / WorkInfo.ITEM_PER_PAGE;
 
 					// The range is 1-based and inclusive: page 2 asks for records 11 to 15.
 					queryResult = Process.QueryAccountDoor(
 							LoginInfo.AccNum,
-							String.valueOf((page * 5) + 1),
-							String.valueOf((page * 5) + 5),
+							String.valueOf((page * WorkInfo.ITEM_PER_PAGE) + 1),
+							String.valueOf((page * WorkInfo.ITEM_PER_PAGE) + WorkInfo.ITEM_PER_PAGE),
 							QueryAccountDoorInfo.AllRecSum);
 
 					if (queryResult == 0) {

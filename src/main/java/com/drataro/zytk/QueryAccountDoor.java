@@ -233,15 +233,15 @@ public class QueryAccountDoor extends ListActivity
 				//发送成功
 				else{
 					//取得总页数，由arg1带给handler
-					if(Integer.parseInt(QueryAccountDoorInfo.AllRecSum) % 5 == 0){
-						message.arg1 = Integer.parseInt(QueryAccountDoorInfo.AllRecSum) / 5 - 1;
+					if(Integer.parseInt(QueryAccountDoorInfo.AllRecSum) % WorkInfo.ITEM_PER_PAGE == 0){
+						message.arg1 = Integer.parseInt(QueryAccountDoorInfo.AllRecSum) / WorkInfo.ITEM_PER_PAGE - 1;
 					}
 					else{
-						message.arg1 = Integer.parseInt(QueryAccountDoorInfo.AllRecSum) / 5;
+						message.arg1 = Integer.parseInt(QueryAccountDoorInfo.AllRecSum) / WorkInfo.ITEM_PER_PAGE;
 					}
 					
 					//重发
-					result = Process.QueryAccountDoor(LoginInfo.AccNum, (page*5+1)+"", (page*5+5)+"", QueryAccountDoorInfo.AllRecSum);
+					result = Process.QueryAccountDoor(LoginInfo.AccNum, (page*WorkInfo.ITEM_PER_PAGE+1)+"", (page*WorkInfo.ITEM_PER_PAGE+WorkInfo.ITEM_PER_PAGE)+"", QueryAccountDoorInfo.AllRecSum);
 					if(result == 0){
 						message.what = 0;
 						message.sendToTarget();

@@ -528,16 +528,16 @@ public class QueryEventRecord extends ListActivity {
 				if (com.drataro.process.Process.queryEventRecord(LoginInfo.AccNum,strBeginDate, strEndDate,"0","0","0") == 1) {
 					// Five rows per page, and totalPage is the last zero-based page. For example,
 					// 10 records give 1 (two pages), 11 give 2 (three pages), and 0 gives -1.
-					if ((QueryEventRecordInfo.totalCount) % 5 == 0) {
-						totalPage = QueryEventRecordInfo.totalCount / 5 - 1;
+					if ((QueryEventRecordInfo.totalCount) % WorkInfo.ITEM_PER_PAGE == 0) {
+						totalPage = QueryEventRecordInfo.totalCount / WorkInfo.ITEM_PER_PAGE - 1;
 					} else {
-						totalPage = QueryEventRecordInfo.totalCount / 5;
+						totalPage = QueryEventRecordInfo.totalCount / WorkInfo.ITEM_PER_PAGE;
 					}
 					//根据页数取新的数据
-					int IReise = com.drataro.process.Process.queryEventRecord(LoginInfo.AccNum,strBeginDate, strEndDate,"" + (page * 5 + 1),
-							"" + (page * 5 + 5), ""+ QueryEventRecordInfo.totalCount);
+					int iResult = com.drataro.process.Process.queryEventRecord(LoginInfo.AccNum,strBeginDate, strEndDate,"" + (page * WorkInfo.ITEM_PER_PAGE + 1),
+							"" + (page * WorkInfo.ITEM_PER_PAGE + WorkInfo.ITEM_PER_PAGE), ""+ QueryEventRecordInfo.totalCount);
 					int count = QueryEventRecordInfo.tableCount;
-					if (IReise == 1) {
+					if (iResult == 1) {
 						for (int i = 0; i < count; i++) {
 							map2 = new HashMap<String, String>();
 							map2.put("time",
@@ -553,18 +553,18 @@ public class QueryEventRecord extends ListActivity {
 								QueryEventRecord.this, mapListEventRecord1,
 								R.layout.eventrecordlist, new String[] { "time","where" }, 
 								new int[] {R.id.time, R.id.where });
-						Message map = new Message();
-						map.what = 1;
-						handler.sendMessage(map);
+						Message msg = new Message();
+						msg.what = 1;
+						handler.sendMessage(msg);
 					} else {
-						Message map = new Message();
-						map.what = 0;
-						handler.sendMessage(map);
+						Message msg = new Message();
+						msg.what = 0;
+						handler.sendMessage(msg);
 					}
 				}else{
-					Message map = new Message();
-					map.what = 0;
-					handler.sendMessage(map);
+					Message msg = new Message();
+					msg.what = 0;
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -601,15 +601,15 @@ public class QueryEventRecord extends ListActivity {
 					// AllRecSum must parse as an integer. Otherwise parseInt throws on the worker
 					// thread and no message is posted.
 					int totalNum = Integer.parseInt(QueryCheckResultInfo.AllRecSum);
-					if (totalNum % 5 == 0) {
-						totalPage = totalNum / 5 - 1;
+					if (totalNum % WorkInfo.ITEM_PER_PAGE == 0) {
+						totalPage = totalNum / WorkInfo.ITEM_PER_PAGE - 1;
 					} else {
-						totalPage = (Integer.parseInt(QueryCheckResultInfo.AllRecSum)) / 5;
+						totalPage = (Integer.parseInt(QueryCheckResultInfo.AllRecSum)) / WorkInfo.ITEM_PER_PAGE;
 					}
 					// Same five-row window as in showEventRecord. AllRecSum is passed back as the
 					// total.
 					if(com.drataro.process.Process.QueryCheckResult(LoginInfo.AccNum, strBeginDate, 
-							strEndDate, "" + (page * 5 + 1),"" + (page * 5 + 5),QueryCheckResultInfo.AllRecSum)==1){
+							strEndDate, "" + (page * WorkInfo.ITEM_PER_PAGE + 1),"" + (page * WorkInfo.ITEM_PER_PAGE + WorkInfo.ITEM_PER_PAGE),QueryCheckResultInfo.AllRecSum)==1){
 						List<HashMap<String, String>> mapListTotalCheckResult1 = new ArrayList<HashMap<String, String>>();
 						List<HashMap<String, String>> mapListTotalCheckResult2 = new ArrayList<HashMap<String, String>>();
 						HashMap<String, String> map1,map2,map3,map7;
@@ -665,18 +665,18 @@ public class QueryEventRecord extends ListActivity {
 								R.layout.query_event_result_detail_list,
 								new String[] {"DATE"},
 								new int[] {R.id.query_event_result_detail_text});
-						Message map = new Message();
-						map.what = 2;
-						handler.sendMessage(map);
+						Message msg = new Message();
+						msg.what = 2;
+						handler.sendMessage(msg);
 					}else{
-						Message map = new Message();
-						map.what = 0;
-						handler.sendMessage(map);
+						Message msg = new Message();
+						msg.what = 0;
+						handler.sendMessage(msg);
 					}
 				}else{
-					Message map = new Message();
-					map.what = 0;
-					handler.sendMessage(map);
+					Message msg = new Message();
+					msg.what = 0;
+					handler.sendMessage(msg);
 				}
 			}
 		});

@@ -224,8 +224,8 @@ public class Query_Detail extends Activity {
 		});
 
 		RG_Type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-			public void onCheckedChanged(RadioGroup p1, int p2) {
-				if (p2 == RB_Current.getId()) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if (checkedId == RB_Current.getId()) {
 					iDetailType = 0;
 					Bt_BeginDate.setEnabled(false);
 					Bt_EndDate.setEnabled(false);
@@ -235,7 +235,7 @@ public class Query_Detail extends Activity {
 					InitState = 0;
 					ShowDetailInfo(iDetailType, InitState);
 				}
-				if (p2 == RB_History.getId()) {
+				if (checkedId == RB_History.getId()) {
 					iDetailType = 1;
 					Bt_BeginDate.setEnabled(true);
 					Bt_EndDate.setEnabled(true);
@@ -273,14 +273,14 @@ public class Query_Detail extends Activity {
 
 		// 若返回按钮被点击，则关闭当前Activity。
 		IB_Back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View p1) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 
 		// 首页按钮
 		IB_Front.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View p1) {
+			public void onClick(View v) {
 				// First page: a paging request that reuses the known total.
 				InitState = 1;
 				PageCount = 0;
@@ -290,7 +290,7 @@ public class Query_Detail extends Activity {
 
 		// 上一页按钮
 		IB_BackPage.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View p1) {
+			public void onClick(View v) {
 				InitState = 1;
 				// Moving back from page 0 does nothing and starts no query.
 				if (PageCount > 0) {
@@ -302,7 +302,7 @@ public class Query_Detail extends Activity {
 
 		// 下一页按钮
 		IB_NextPage.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View p1) {
+			public void onClick(View v) {
 				InitState = 1;
 				// Advances only while another record lies past this page. With 12 records, page 2
 				// computes 3 * 5 = 15, which is not below 12, so paging stops there.
@@ -315,7 +315,7 @@ public class Query_Detail extends Activity {
 
 		// 尾页按钮
 		IB_Last.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View p1) {
+			public void onClick(View v) {
 				InitState = 1;
 				// Jumps to the last page index that SetListView computed, such as 2 for 12
 				// records.
@@ -580,8 +580,7 @@ public class Query_Detail extends Activity {
 	}
 
 	private String[] splitTime(String time) {
-		String[] splitedTime = time.split(" ");
-		return splitedTime;
+		return time.split(" ");
 	}
 
 	private void ShowDetailInfo(final int iType, final int iState) {
