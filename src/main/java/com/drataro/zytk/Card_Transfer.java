@@ -134,15 +134,15 @@ public class Card_Transfer extends Activity{
 								return false;
 							}
 						});
-					 Thread getAccNumOutfoThread=new Thread(new Runnable(){
+					 Thread getAccNumOutInfoThread=new Thread(new Runnable(){
 
 							@Override
 							public void run() {
 								GetOutAccNumInfo(iOutAccNumID,1);
 							}		
 					});
-					getAccNumOutInfoThreadId=getAccNumOutfoThread.getId();
-					getAccNumOutfoThread.start();
+					getAccNumOutInfoThreadId=getAccNumOutInfoThread.getId();
+					getAccNumOutInfoThread.start();
 				 }		            
 			 }
 
@@ -256,14 +256,13 @@ public class Card_Transfer extends Activity{
 				// account numbers are compared, not the list positions.
 				if(OutAcc_List.get(iOutAccNumID).equals(InAcc_List.get(iInAccNumID))&&iOutTransMoneyID==iInTransMoneyID)
 				{
-					// 1 and 0 are the duration constants Toast.LENGTH_LONG and Toast.LENGTH_SHORT.
-					Toast.makeText(Card_Transfer.this, "同一帐户转入转出钱包不能相同" , 1).show();
+					Toast.makeText(Card_Transfer.this, "同一帐户转入转出钱包不能相同" , Toast.LENGTH_LONG).show();
 				}
 				else
 				{
 					if(transmoney_str.equals(""))
 					{
-						Toast.makeText(Card_Transfer.this, "转帐金额不能为空" , 0).show();
+						Toast.makeText(Card_Transfer.this, "转帐金额不能为空" , Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
@@ -276,12 +275,12 @@ public class Card_Transfer extends Activity{
 						}
 						catch(NumberFormatException e)
 						{
-							Toast.makeText(Card_Transfer.this, "转帐金额不合法" , 0).show();
+							Toast.makeText(Card_Transfer.this, "转帐金额不合法" , Toast.LENGTH_SHORT).show();
 							return;
 						}
 						if(lngTransmoney==0)
 						{
-							Toast.makeText(Card_Transfer.this, "转帐金额不能为0" , 0).show();
+							Toast.makeText(Card_Transfer.this, "转帐金额不能为0" , Toast.LENGTH_SHORT).show();
 						}
 						else
 						{
@@ -742,12 +741,12 @@ public class Card_Transfer extends Activity{
 				switch (msg.what)
 				{
 					case -1:
-						Toast.makeText(Card_Transfer.this, "转帐失败", 1).show();
+						Toast.makeText(Card_Transfer.this, "转帐失败", Toast.LENGTH_LONG).show();
 						break;
 					case 0:
 						// WorkInfo.StrMsg is shown as the failure text for both queries and
 						// transfers.
-						Toast.makeText(Card_Transfer.this, WorkInfo.StrMsg, 0).show();
+						Toast.makeText(Card_Transfer.this, WorkInfo.StrMsg, Toast.LENGTH_SHORT).show();
 						break;
 					case 1://查询全部帐号钱包信息并显示，用于初始化查询
 						AccNumPurseInfoRefresh();//转出转入帐号钱包信息刷新显示

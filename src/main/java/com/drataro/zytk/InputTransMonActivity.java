@@ -71,7 +71,7 @@ public class InputTransMonActivity extends Activity {
 		// the button does nothing.
 		if (action==null)
 		{
-			Thread QueryCardInfo = new Thread(new Runnable() {//启动线程
+			Thread queryCardInfoThread = new Thread(new Runnable() {//启动线程
 
 				@Override
 				public void run() {
@@ -98,8 +98,8 @@ public class InputTransMonActivity extends Activity {
 				}
 			});
 			// The id is recorded before start() so the worker's reply can match it.
-			threadId=QueryCardInfo.getId();
-			QueryCardInfo.start();
+			threadId=queryCardInfoThread.getId();
+			queryCardInfoThread.start();
 		} else if (action.equals("pay"))
 		{
 			nameToTrans.setText("收款人： "+data[2]);
@@ -148,7 +148,7 @@ public class InputTransMonActivity extends Activity {
        					EditText ET_TradePassword = (EditText)wd.findViewById(R.id.trade_password_input);
        					password = ET_TradePassword.getText().toString();
        					if(password.equals(""))
-       						Toast.makeText(InputTransMonActivity.this, "密码不能为空!",0).show();
+       						Toast.makeText(InputTransMonActivity.this, "密码不能为空!", Toast.LENGTH_SHORT).show();
        					else{
        						//隐藏软键盘
        						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  

@@ -68,7 +68,7 @@ public class Manage_Fundacc extends Activity {
 						startActivity(intent0);  
 					}else
 					{
-						Toast.makeText(Manage_Fundacc.this, "副卡帐户不允许设置资金帐户！", 1).show();
+						Toast.makeText(Manage_Fundacc.this, "副卡帐户不允许设置资金帐户！", Toast.LENGTH_LONG).show();
 					}
 					break; 
 				default:

@@ -34,7 +34,6 @@ public class Modify_Password extends Activity{
 	private String NewPassword=null;
 	private String OkPassword=null;
 	private RadioGroup RG_PwdType;
-	private static final String[] pwdtype_strs = {"查询密码","交易密码"};
 	private String PswType = "1";
 	private RadioButton RB_QueryPwd;
 	private RadioButton RB_TransferPwd;
@@ -66,15 +65,15 @@ public class Modify_Password extends Activity{
 		imageRight = (ImageView) findViewById(R.id.down_right);
 		
 		
-		// Switching type sets PswType ("1" query, "2" trade), moves the indicator (0 visible, 4
-		// invisible) and clears all three fields.
+		// Switching type sets PswType ("1" query, "2" trade), moves the indicator and clears all
+		// three fields.
 		RG_PwdType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			public void onCheckedChanged(RadioGroup group, int checkedId) {		
 				if(checkedId ==RB_QueryPwd.getId())
 				{
-					imageLeft.setVisibility(0);
-					imageRight.setVisibility(4);
+					imageLeft.setVisibility(View.VISIBLE);
+					imageRight.setVisibility(View.INVISIBLE);
 					PswType = "1";
 					ET_OldPwd.setText("");
 					ET_NewPwd.setText("");
@@ -82,8 +81,8 @@ public class Modify_Password extends Activity{
 				}
 				if(checkedId ==RB_TransferPwd.getId())
 				{
-					imageLeft.setVisibility(4);
-					imageRight.setVisibility(0);
+					imageLeft.setVisibility(View.INVISIBLE);
+					imageRight.setVisibility(View.VISIBLE);
 					PswType = "2";
 					ET_OldPwd.setText("");
 					ET_NewPwd.setText("");
@@ -123,7 +122,7 @@ public class Modify_Password extends Activity{
 							if(Integer.parseInt(OldPassword)== Integer.parseInt(WorkInfo.QueryPassword)
 									&& Integer.parseInt(NewPassword)==Integer.parseInt(OldPassword))
 							{
-								Toast.makeText(Modify_Password.this, "新密码和原始密码不能相同", 0).show();
+								Toast.makeText(Modify_Password.this, "新密码和原始密码不能相同", Toast.LENGTH_SHORT).show();
 								return;
 							}
 						}
@@ -132,7 +131,7 @@ public class Modify_Password extends Activity{
 							if(Integer.parseInt(OldPassword)== Integer.parseInt(WorkInfo.TradePassword)
 									&& Integer.parseInt(NewPassword)== Integer.parseInt(OldPassword))
 							{
-								Toast.makeText(Modify_Password.this, "新密码和原始密码不能相同", 0).show();
+								Toast.makeText(Modify_Password.this, "新密码和原始密码不能相同", Toast.LENGTH_SHORT).show();
 								return;
 							}	
 						}
@@ -204,13 +203,13 @@ public class Modify_Password extends Activity{
 					}
 					else 
 						{
-							Toast.makeText(Modify_Password.this, "新密码和确认密码不一致", 0).show();
+							Toast.makeText(Modify_Password.this, "新密码和确认密码不一致", Toast.LENGTH_SHORT).show();
 							return;
 						}
 				}
 				else
 				{
-					Toast.makeText(Modify_Password.this, "密码不能为空", 0).show();
+					Toast.makeText(Modify_Password.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -259,7 +258,7 @@ public class Modify_Password extends Activity{
 				switch(msg.what)
 				{
 				case 0:
-					Toast.makeText(Modify_Password.this, WorkInfo.StrMsg, 1).show();
+					Toast.makeText(Modify_Password.this, WorkInfo.StrMsg, Toast.LENGTH_LONG).show();
 					break;
 					
 				case 1:
@@ -290,12 +289,12 @@ public class Modify_Password extends Activity{
 				if(PswType.equals("1"))
 				{
 					WorkInfo.QueryPassword = NewPassword;
-					Toast.makeText(Modify_Password.this, "修改查询密码成功", 0).show();
+					Toast.makeText(Modify_Password.this, "修改查询密码成功", Toast.LENGTH_SHORT).show();
 				}
 				else if(PswType.equals("2"))
 				{
 					WorkInfo.TradePassword = NewPassword;
-					Toast.makeText(Modify_Password.this, "修改交易密码成功", 0).show();
+					Toast.makeText(Modify_Password.this, "修改交易密码成功", Toast.LENGTH_SHORT).show();
 				}
 				finish();
 			}
