@@ -396,10 +396,7 @@ public class Bank_Transfer extends Activity
    */
   private String[] splitTime(String time)
   {
-    String[] SplitedTime;
-
-    SplitedTime = time.split(" ");
-    return SplitedTime;
+    return time.split(" ");
 
   }
   

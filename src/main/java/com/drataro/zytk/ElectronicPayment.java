@@ -408,7 +408,7 @@ public class ElectronicPayment extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isExit;
+		boolean ret;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// A second back press within 2000 ms ends the process; the first only records the time
 			// and shows a hint.
@@ -419,11 +419,11 @@ public class ElectronicPayment extends Activity {
 				finish();
 				System.exit(0);
 			}
-			isExit = true;
+			ret = true;
 		} else {
-			isExit = super.onKeyDown(keyCode, event);
+			ret = super.onKeyDown(keyCode, event);
 		}
-		return isExit;
+		return ret;
 	}
 
 }

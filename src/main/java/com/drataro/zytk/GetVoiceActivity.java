@@ -35,7 +35,7 @@ public class GetVoiceActivity extends Activity implements SinVoiceRecognition.Li
 	private NumberCode code;
 	private ImageButton activityBack;
 	
-	private Handler mHanlder;
+	private Handler mHandler;
 
 	private SinVoiceRecognition mRecognition;
 
@@ -52,7 +52,7 @@ public class GetVoiceActivity extends Activity implements SinVoiceRecognition.Li
 			}
 		});
 		
-		mHanlder = new RegHandler(getMainLooper());
+		mHandler = new RegHandler(getMainLooper());
 
 		mRecognition = new SinVoiceRecognition("0123456789");
 		mTextBuilder = new StringBuilder();
@@ -118,14 +118,14 @@ public class GetVoiceActivity extends Activity implements SinVoiceRecognition.Li
 
 	@Override
 	public void onRecognitionStart() {
-		mHanlder.sendEmptyMessage(MSG_RECG_START);
+		mHandler.sendEmptyMessage(MSG_RECG_START);
 		System.out.println("start");
 	}
 
 	@Override
 	public void onRecognition(char ch) {
 		// The character travels as arg1, and the handler casts it back to char.
-		mHanlder.sendMessage(mHanlder.obtainMessage(MSG_SET_RECG_TEXT, ch, 0));
+		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_RECG_TEXT, ch, 0));
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class GetVoiceActivity extends Activity implements SinVoiceRecognition.Li
 		// the builder.
 		decodedString = mTextBuilder.toString();
 		System.out.println(decodedString);
-		mHanlder.sendEmptyMessage(MSG_RECG_END);
+		mHandler.sendEmptyMessage(MSG_RECG_END);
 		// Empty text means nothing was received. Text of 8 characters or fewer, or whose first
 		// digit is above 4, is treated as incomplete.
 		if (decodedString.equals(""))
@@ -160,7 +160,7 @@ public class GetVoiceActivity extends Activity implements SinVoiceRecognition.Li
 				// For example, "123456789012" gives RandomNum "123456" and outAccNum "789012".
 				RandomNum = (String) accountNum.subSequence(0, 6);
 				outAccNum=(String) accountNum.subSequence(6, accountNum.length());
-				Thread QueryCardInfo = new Thread(new Runnable() {//启动线程
+				Thread verifyRandomNumThread = new Thread(new Runnable() {//启动线程
 					
 					@Override
 					public void run() {
@@ -171,7 +171,7 @@ public class GetVoiceActivity extends Activity implements SinVoiceRecognition.Li
 						handler.sendEmptyMessage(result);//验证帐号成功后启动输入转账信息提交页面，失败则提示
 					}
 				});
-				QueryCardInfo.start();
+				verifyRandomNumThread.start();
 			}
 		}
 	       

@@ -66,15 +66,15 @@ public class OpenDoorApply extends Activity {
 			if (msg.getData().getLong("threadId") == threadId) {
 				dialog.dismiss();
 				if (msg.what == 0) {
-					CreateAlearDialogWithoutEditText("密码申请失败",
+					CreateAlertDialogWithoutEditText("密码申请失败",
 							WorkInfo.StrMsg);
 				} else if (msg.what == -1) {
 					pageArea.setVisibility(View.INVISIBLE);
-					CreateAlearDialogWithoutEditText("获取门信息失败",
+					CreateAlertDialogWithoutEditText("获取门信息失败",
 							WorkInfo.StrMsg);
 					listView.setVisibility(View.INVISIBLE);
 				} else if (msg.what == 1) {
-					CreateAlearDialogWithoutEditText("密码申请成功",
+					CreateAlertDialogWithoutEditText("密码申请成功",
 							WorkInfo.openDoorPassword);
 				} else if (msg.what == 2) {
 					// The worker hands over the last page index and the fresh rows of its page.
@@ -303,7 +303,7 @@ public class OpenDoorApply extends Activity {
 	/**
 	 * Shows a message dialog whose only button closes it.
 	 */
-	private void CreateAlearDialogWithoutEditText(String title,
+	private void CreateAlertDialogWithoutEditText(String title,
 			String msg) {
 		final CreateAlertDialogText alert = new CreateAlertDialogText(
 				OpenDoorApply.this, R.layout.purse_transfer_confirm);
