@@ -223,17 +223,16 @@ public class QueryEventRecord extends ListActivity {
 							waitDialog = ProgressDialog.show(
 									QueryEventRecord.this, null, "正在读取数据...",
 									true);
+							// A new date range starts again at the first page, in both modes.
+							page=0;
 							// 如果当前时间点打开，查询操作记录
 							if(mCheckId==R.id.begin_query){
-								// A new date range starts again at the first page, in both modes.
-								page=0;
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
 										showEventRecord();
 									}}).start();
 							}else{
-								page=0;
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -303,16 +302,15 @@ public class QueryEventRecord extends ListActivity {
 							waitDialog = ProgressDialog.show(
 									QueryEventRecord.this, null, "正在读取数据...",
 									true);
+							page=0;
 							// 如果当前时间点打开，查询操作记录
 							if(mCheckId == R.id.begin_query){
-								page=0;
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
 										showEventRecord();
 									}}).start();
 							}else{
-								page=0;
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
