@@ -397,7 +397,7 @@ public class Card_Transfer extends Activity{
 		
 		// Both queries use the same index, iAccNumAdd, into OutAcc_List and InAcc_List. Those
 		// lists can differ in length, so each needs at least that many entries or get() throws;
-		// with no normal account to send from or none to receive, what -1 reports the failure.
+		// with no normal account to send from or none to receive, message -1 reports the failure.
 		if(OutAcc_List.size()<=iAccNumAdd||InAcc_List.size()<=iAccNumAdd)
 		{
 			Message msg=new Message();
@@ -472,20 +472,28 @@ public class Card_Transfer extends Activity{
 		}
 	}//GetAccNumInfo函数结束
 	
+	/**
+	 * Queries an account's wallets and copies them into wallets, under a lock both sides take, so
+	 * that they travel with the message: a query left by a key press may still run and overwrite
+	 * QueryCardInfo before the handler reads it.
+	 */
+	private int QueryWallets(String AccNum,Bundle wallets)
+	{
+		synchronized(QueryCardInfo.class)
+		{
+			int iResult=Process.QueryCardInfo(AccNum);
+			wallets.putStringArray("EWalletNum",Arrays.copyOf(QueryCardInfo.EWalletNum,QueryCardInfo.EWalletCount));
+			wallets.putStringArray("MonDBCurr",Arrays.copyOf(QueryCardInfo.MonDBCurr,QueryCardInfo.EWalletCount));
+			return iResult;
+		}
+	}
+	
 	private void GetOutAccNumInfo(int iAccNumAdd,int iType)//获取转出帐号信息
 	{
 		int iResult;
 		Bundle wallets=new Bundle();
 		
-		// The wallets are copied under a lock the in-side query takes as well, and travel with
-		// the message: a query left by a key press may still run and overwrite QueryCardInfo
-		// before the handler reads it.
-		synchronized(QueryCardInfo.class)
-		{
-			iResult=Process.QueryCardInfo(OutAcc_List.get(iAccNumAdd));//查询帐号钱包信息
-			wallets.putStringArray("EWalletNum",Arrays.copyOf(QueryCardInfo.EWalletNum,QueryCardInfo.EWalletCount));
-			wallets.putStringArray("MonDBCurr",Arrays.copyOf(QueryCardInfo.MonDBCurr,QueryCardInfo.EWalletCount));
-		}
+		iResult=QueryWallets(OutAcc_List.get(iAccNumAdd),wallets);//查询帐号钱包信息
 		if(iResult==1)
 		{
 			if(iType==0)
@@ -526,13 +534,7 @@ public class Card_Transfer extends Activity{
 		int iResult;
 		Bundle wallets=new Bundle();
 		
-		// As with the out side, the wallets are copied under the lock and sent with the message.
-		synchronized(QueryCardInfo.class)
-		{
-			iResult=Process.QueryCardInfo(InAcc_List.get(iAccNumAdd));//查询帐号钱包信息
-			wallets.putStringArray("EWalletNum",Arrays.copyOf(QueryCardInfo.EWalletNum,QueryCardInfo.EWalletCount));
-			wallets.putStringArray("MonDBCurr",Arrays.copyOf(QueryCardInfo.MonDBCurr,QueryCardInfo.EWalletCount));
-		}
+		iResult=QueryWallets(InAcc_List.get(iAccNumAdd),wallets);//查询帐号钱包信息
 		if(iResult==1)
 		{
 			if(iType==0)
